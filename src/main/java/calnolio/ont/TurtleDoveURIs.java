@@ -1,0 +1,7 @@
+package calnolio.ont;
+
+/**
+ * Declares no namespace, model or terms; the class has no members.
+ */
+public class TurtleDoveURIs {
+}
