@@ -364,8 +364,8 @@ public class PlumKBFactory {
 		      Resource type = obs_types.get((int)(obs_types.size()*Math.random()));
 		      m.add(m.createStatement(obs,RDF.type,type));
 		      m.add(m.createStatement(obs,m.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion"));
-		      m.add(m.createStatement(obs,m.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m.createLiteral(System.currentTimeMillis())));
-		      m.add(m.createStatement(obs,m.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m.createLiteral(System.currentTimeMillis())));
+		      m.add(m.createStatement(obs,m.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m.createTypedLiteral(System.currentTimeMillis())));
+		      m.add(m.createStatement(obs,m.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m.createTypedLiteral(System.currentTimeMillis())));
 		      for (int i=0;i < ninsert;i++)
 		  	  {
 		  		// The inserted type is one of obs_types, so the query matches this observation
@@ -436,8 +436,8 @@ public class PlumKBFactory {
 		          m1.add(m1.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));
 		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion"));
 		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion2"));
-		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m1.createLiteral(System.currentTimeMillis())));
-		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m1.createLiteral(System.currentTimeMillis())));
+		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m1.createTypedLiteral(System.currentTimeMillis())));
+		          m1.add(m1.createStatement(obs,m1.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m1.createTypedLiteral(System.currentTimeMillis())));
 		    	  }
 		      // The rate divides doubles, so an elapsed time of 0 prints Infinity rather than
 		      // throwing. For example, 1000 inserts in 2.5 s print 400 obs/sec.
@@ -456,8 +456,8 @@ public class PlumKBFactory {
 				  Resource obs = m2.createResource("http://projects.csail.mit.edu/connectingme/plum#"+plumutil.createGUID(48));
 		          m2.add(m2.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));
 		          m2.add(m2.createStatement(obs,m2.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion"));
-		          m2.add(m2.createStatement(obs,m2.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m2.createLiteral(System.currentTimeMillis())));
-		          m2.add(m2.createStatement(obs,m2.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m2.createLiteral(System.currentTimeMillis())));
+		          m2.add(m2.createStatement(obs,m2.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m2.createTypedLiteral(System.currentTimeMillis())));
+		          m2.add(m2.createStatement(obs,m2.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m2.createTypedLiteral(System.currentTimeMillis())));
 		  	  }
 		      double tsecs1 = ((double)(System.currentTimeMillis()-tstart))/1000.0;
 		      System.out.println("inserting in to cache_model ["+ninsert+"] took "+tsecs1+"s or "+(ninsert/tsecs1)+" obs/sec.");
@@ -475,8 +475,8 @@ public class PlumKBFactory {
 		    	Resource obs = m3.createResource("http://projects.csail.mit.edu/connectingme/plum#TESTVTIME_BASE");
 		        m3.add(m3.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));
 		        m3.add(m3.createStatement(obs,m3.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion"));
-		        m3.add(m3.createStatement(obs,m3.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m3.createLiteral(System.currentTimeMillis())));
-		        m3.add(m3.createStatement(obs,m3.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m3.createLiteral(System.currentTimeMillis())));
+		        m3.add(m3.createStatement(obs,m3.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m3.createTypedLiteral(System.currentTimeMillis())));
+		        m3.add(m3.createStatement(obs,m3.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m3.createTypedLiteral(System.currentTimeMillis())));
 			  }
 
 		      double tsecs2 = ((double)(System.currentTimeMillis()-tstart))/1000.0;
@@ -492,8 +492,8 @@ public class PlumKBFactory {
 		    	Resource obs = m4.createResource("http://projects.csail.mit.edu/connectingme/plum#TESTVTIME_CACHE");
 		        m4.add(m4.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));
 		        m4.add(m4.createStatement(obs,m4.createProperty("http://projects.csail.mit.edu/connectingme/plum#knowledge_source"),"testunion"));
-		        m4.add(m4.createStatement(obs,m4.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m4.createLiteral(System.currentTimeMillis())));
-		        m4.add(m4.createStatement(obs,m4.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m4.createLiteral(System.currentTimeMillis())));
+		        m4.add(m4.createStatement(obs,m4.createProperty("http://projects.csail.mit.edu/connectingme/plum#observation_time"),m4.createTypedLiteral(System.currentTimeMillis())));
+		        m4.add(m4.createStatement(obs,m4.createProperty("http://projects.csail.mit.edu/connectingme/plum#last_verified_time"),m4.createTypedLiteral(System.currentTimeMillis())));
 			  }
 
 		      double tsecs3 = ((double)(System.currentTimeMillis()-tstart))/1000.0;

@@ -23,13 +23,10 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.event.MouseInputAdapter;
 
-import calnolio.model.CalnolioFactory;
-import calnolio.model.CalnolioKB;
 import calnolio.model.NoteListener;
 import calnolio.model.NoteSearch;
 import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
-import calnolio.ont.CalnolioURIs;
 import calnolio.view.CalnolioView;
 import calnolio.view.swing.NoteView;
 
@@ -232,14 +229,9 @@ public class NoteGUI extends JDialog implements NoteListener {
 		if (CalnolioView.getNotebookView() != null) {
 			NotebookObject notebook = CalnolioView.getNotebookView().getNotebook();
 			// The note goes into the open notebook only if that notebook has search criteria and
-			// the note meets them.
+			// the note meets them; addNote records it among the notebook's included notes.
 			if (!notebook.getSearchCriteria().isEmpty() && NoteSearch.noteMeetsCriteria(n, notebook.getSearchCriteria())) {
 				notebook.addNote(n, true);
-				CalnolioKB jkb = CalnolioFactory.getInstance();
-				jkb.add(jkb.createStatement(
-								notebook.getResource().getProperty(CalnolioURIs.manualCriteria).getResource(),
-								CalnolioURIs.includedNotes,
-								jkb.createBag()));
 			}
 		}
 

@@ -36,12 +36,12 @@ public class NoteInput {
 
 		if (System.getProperty("os.name").contains("Windows"))
 				wh = new WinHotkeyHandler(this);
-		else if (System.getProperty("os.name").contains("Mac OS"))
+		else // the Mac path: its helper app calls in over XML-RPC (a stand-in off macOS)
 				mh = new MacHotkeyHandler(this);
 		
 		if (System.getProperty("os.name").contains("Windows"))
 				wh.init();
-		else if (System.getProperty("os.name").startsWith("Mac OS"))
+		else
 				mh.init();
 	}
 	

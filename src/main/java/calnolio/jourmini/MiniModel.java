@@ -82,6 +82,7 @@ public class MiniModel {
 
 		// The note must have a contents property, because getString is called on it directly.
 		String contents = mini.getProperty(JourminiURIs.contents).getString();
+		note.getProperty(CalnolioURIs.noteText).changeObject(contents);
 
 		Set<Integer> start_positions = findTags(MiniModel.IMAGE_TAG, MiniModel.END_TAG, contents);
 		start_positions = findTags(MiniModel.AUDIO_TAG, MiniModel.END_TAG, contents);

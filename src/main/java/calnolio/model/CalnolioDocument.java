@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.event.DocumentEvent;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultEditorKit;
@@ -11,6 +13,7 @@ import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
+import javax.swing.undo.CompoundEdit;
 
 import calnolio.Calnolio;
 import calnolio.model.RDF.NoteObject;
@@ -23,6 +26,7 @@ import calnolio.view.swing.NoteView;
 public class CalnolioDocument extends DefaultStyledDocument {
 	static final long serialVersionUID = 0;
 	private NoteObject note;
+	private boolean fromNote = false;
 	private List<NoteView.NoteTextPane> panes = new ArrayList<NoteView.NoteTextPane>();
 	
 	/**
@@ -34,10 +38,36 @@ public class CalnolioDocument extends DefaultStyledDocument {
 		initStyles();
 		// Line ends are stored as "\n" on every platform.
 		putProperty(DefaultEditorKit.EndOfLineStringProperty, "\n");
-		addUndoableEditListener(Calnolio.getUndoManager());
+		addUndoableEditListener(new UndoableEditListener() {
+			public void undoableEditHappened(UndoableEditEvent e) {
+				// A change that came from the note (notify false) is no edit to undo. Undo and
+				// redo change only this document's content, so the note's stored text is set
+				// from it after each.
+				if (fromNote)
+					return;
+				CompoundEdit edit = new CompoundEdit() {
+					public void undo() { super.undo(); updateNote(); }
+					public void redo() { super.redo(); updateNote(); }
+				};
+				edit.addEdit(e.getEdit());
+				edit.end();
+				Calnolio.getUndoManager().addEdit(edit);
+			}
+		});
 		// notify is false so that loading the note's own text does not write it back into the
 		// note.
 		insertString(0, note.getText(), null, false);
+	}
+	
+	private void updateNote() {
+		// A disposed note (a quick entry once closed) is no longer cached and has no text to set.
+		if (CalnolioFactory.getInstance().getCache().containsKey(note.getResource())) {
+			try {
+				note.setText(getText(0, getLength()));
+			} catch (BadLocationException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public void setPane(NoteView.NoteTextPane pane) {
@@ -78,10 +108,13 @@ public class CalnolioDocument extends DefaultStyledDocument {
 	
 	public void insertString(int offs, String str, AttributeSet a, boolean notify) {
 		try {
+			fromNote = !notify;
 			// The given attributes are ignored. Text is always inserted with the "default" style.
 			super.insertString(offs, str, StyleContext.getDefaultStyleContext().getStyle("default"));
         } catch (BadLocationException e) {
 			e.printStackTrace();
+		} finally {
+			fromNote = false;
 		}
 		// Pass notify false when the change already came from the note, so it is not applied to
 		// the note twice.
@@ -94,9 +127,12 @@ public class CalnolioDocument extends DefaultStyledDocument {
 	}
 	public void remove(int offs, int len, boolean notify) {
 		try {
+			fromNote = !notify;
 			super.remove(offs, len);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
+		} finally {
+			fromNote = false;
 		}
 		if (notify)
 			note.deleteText(offs, len, false);

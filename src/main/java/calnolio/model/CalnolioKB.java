@@ -4,6 +4,8 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.rdf.listeners.StatementListener;
+import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.vocabulary.RDF;
 
@@ -72,6 +74,19 @@ public class CalnolioKB extends PlumKB {
 	  
 	  public static Long TIMEOUT_NEW_INTERVAL = new Long(3000);
 	  
+	  /**
+	   * Set by any change to cache_model since the last save, so autosave also writes changes
+	   * that touch only notebooks.
+	   */
+	  private volatile boolean changed = false;
+	  
+	  /**
+	   * Notes and notebooks disposed since the last save. The save removes them from the store
+	   * together with the notebooks that named them.
+	   */
+	  private Set<Resource> removedNotes = new HashSet<Resource>();
+	  private Set<Resource> removedNotebooks = new HashSet<Resource>();
+	  
 	  public CalnolioKB(DBConf conf) {
 		  super(conf);
 		  //create in-memory model
@@ -79,7 +94,10 @@ public class CalnolioKB extends PlumKB {
 		  
 		  //load from the database
 		  copy_all(base_model, cache_model, false, false);
-
+		  cache_model.register(new StatementListener() {
+			  public void addedStatement(Statement s) { changed = true; }
+			  public void removedStatement(Statement s) { changed = true; }
+		  });
 
 		  System.out.println("Supporting transactions on save? " 
 				  + TRANSACTIONAL_SAVE);
@@ -163,6 +181,8 @@ public class CalnolioKB extends PlumKB {
 	 */
 	public void commit_backup() {
 		File backup = getTodaysBackupFile();
+		if(backup == null)
+			return;
 		if(backup.exists())
 			backup.delete();
 		exportModelToFile(backup, false);
@@ -209,6 +229,7 @@ public class CalnolioKB extends PlumKB {
 			QTray.getQuickView().setEnabled(false);
 		ProgressFrame prog = new ProgressFrame("Saving notes...", -1);
 		long t = System.currentTimeMillis();
+		changed = false;
 			
 		//1. Persist notebooks and associated other classes (snobs)
 		List<NotebookObject> notebooks = getNotebooks();
@@ -261,6 +282,7 @@ public class CalnolioKB extends PlumKB {
 			true, //commit
 			noteKillClasses,
 			"Migrating Note Subgraphs");
+		remove_disposed(base_model);
 		
 		System.err.println("Commit took " + (System.currentTimeMillis() - t) + " millis");
 		prog.dispose();
@@ -295,6 +317,7 @@ public class CalnolioKB extends PlumKB {
 			to.begin();
 		
 		from.enterCriticalSection(true);
+		changed = false;
 		
 		List<NotebookObject> notebooks = getNotebooks();
 		Set<Resource> notebookKillClasses = getNotebookKillClasses();
@@ -344,7 +367,7 @@ public class CalnolioKB extends PlumKB {
 				true, //commit
 				noteKillClasses,
 				"Migrating Note Subgraphs");
-		
+		remove_disposed(to);
 		
 		// Released before the commit so the target commits outside the source's lock.
 		from.leaveCriticalSection();
@@ -356,8 +379,7 @@ public class CalnolioKB extends PlumKB {
 	}
 
 	  /**
-	   * Returns at once when no note is dirty. Notebook changes alone are therefore not written by
-	   * autosave.
+	   * Returns at once when no note is dirty and nothing else has changed since the last save.
 	   */
 	  public void autosave() {
 		//only save when at least one note is dirty
@@ -368,7 +390,7 @@ public class CalnolioKB extends PlumKB {
 				dirtyNoteExists = true;
 			}
 		}
-		if(dirtyNoteExists == false){
+		if(dirtyNoteExists == false && !changed){
 			return;	
 		}
 		// Callers that synchronize on cache_model cannot save at the same time as this one.
@@ -384,6 +406,20 @@ public class CalnolioKB extends PlumKB {
 			prog2.dispose();
 		}
 
+	}
+
+	/**
+	 * The next save removes the subgraph of this disposed note or notebook from the store.
+	 */
+	public synchronized void removeOnSave(CalnolioObject o) {
+		(o instanceof NoteObject ? removedNotes : removedNotebooks).add(o.getResource());
+	}
+	
+	private synchronized void remove_disposed(Model to) {
+		PlumKB.delete_subgraphs(to, removedNotebooks, getNotebookKillClasses());
+		PlumKB.delete_subgraphs(to, removedNotes, getNoteKillClasses());
+		removedNotebooks.clear();
+		removedNotes.clear();
 	}
 
 	/**

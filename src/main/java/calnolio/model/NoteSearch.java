@@ -53,13 +53,13 @@ public class NoteSearch {
 	
 	/**
 	 * Each criterion must have the form type=value. Without '=', the substring call throws. Only
-	 * "keyword" criteria affect the result, and the last one wins. Returns null when there is no
-	 * keyword criterion. Other types have their values split on commas, so "tag=a,b" stores
+	 * "keyword" criteria affect the result: a note matching any of them is returned once, as in
+	 * noteMeetsCriteria, and none gives an empty list. Other types have their values split on commas, so "tag=a,b" stores
 	 * ["a","b"] under "tag".
 	 */
 	public static ArrayList<NoteObject> searchWithCriteria(List<String> criteria) {
 		//the results of the keyword search
-		ArrayList<NoteObject> keywordResults = null;
+		ArrayList<NoteObject> keywordResults = new ArrayList<NoteObject>();
 		
 		//maps each facet type to its lists of values
 		HashMap<String, List<String[]>> facetMap = new HashMap<String, List<String[]>>();
@@ -76,7 +76,9 @@ public class NoteSearch {
 				//get the value
 				String value = t.substring(equal+1);
 
-				keywordResults = searchByKeyword(value);
+				for(NoteObject n : searchByKeyword(value))
+					if(!keywordResults.contains(n))
+						keywordResults.add(n);
 
 			}
 			else{

@@ -58,7 +58,7 @@ public class SortComparators {
 		
 		@Override
 		public int compare(NoteObject first, NoteObject second) {
-			return first.getText().compareTo(second.getText());
+			return ascending * first.getText().compareTo(second.getText());
 		}
 		
 		@Override
@@ -126,7 +126,7 @@ public class SortComparators {
 		@Override
 		public int compare(NoteObject first, NoteObject second) {
 			// Orders by the notes' positions in this notebook's list.
-			return notebook.getListPosition(first) - notebook.getListPosition(second);
+			return ascending * (notebook.getListPosition(first) - notebook.getListPosition(second));
 		}
 
 		@Override

@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -28,6 +29,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -43,6 +46,7 @@ import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 import calnolio.model.SortComparators;
 import calnolio.view.swing.NotebookView;
+import calnolio.view.swing.TabularView;
 import calnolio.view.util.ProgressFrame;
 
 import plum.Chron;
@@ -85,6 +89,9 @@ public class CalnolioView extends JFrame implements ActionListener{
 	private static JMenuItem redo;
 	
 	private static JComboBox notebookChooser;
+	
+	/** The table shown in place of the list, or null while the list is shown. */
+	private static TabularView table;
 	
 	private static boolean manualScroll;
 	
@@ -181,6 +188,24 @@ public class CalnolioView extends JFrame implements ActionListener{
 		
 		this.viewMenu = new JMenu("View");
 		menuBar.add(viewMenu);
+		
+		// The shown notebook as its list or as a table; the choice holds when another notebook is
+		// shown.
+		final JRadioButtonMenuItem asList = new JRadioButtonMenuItem("List", true);
+		final JRadioButtonMenuItem asTable = new JRadioButtonMenuItem("Table");
+		ActionListener viewChanger = new ActionListener(){
+					public void actionPerformed( ActionEvent e )
+					{
+						showView(asTable.isSelected());
+						CalnolioLogger.logViewChange(asList.isSelected(), false);
+					}
+			};
+		ButtonGroup shownAs = new ButtonGroup();
+		for(JRadioButtonMenuItem item : new JRadioButtonMenuItem[]{asList, asTable}){
+			item.addActionListener(viewChanger);
+			shownAs.add(item);
+			viewMenu.add(item);
+		}
 		
 		this.notebooksMenu = new JMenu("Notebooks");
 		menuBar.add(notebooksMenu);
@@ -461,6 +486,8 @@ public class CalnolioView extends JFrame implements ActionListener{
 						
 						notebookChooser.addItem(title);
 						notebookChooser.setSelectedItem(title);
+						// The chooser listener has rebuilt the smart notebook and disposed n.
+						n = view.getNotebook();
 						setTitle(n.getTitle());
 						resetSearch();
 						invalidate();
@@ -526,7 +553,7 @@ public class CalnolioView extends JFrame implements ActionListener{
         toolbar.addSeparator();
 
 		//Add sort dropdown menu
-		String[] options = {"List Order","Creation Time","Text","Location"};
+		String[] options = {"List Order","Creation Time","Text"};
 		final JComboBox sort = new JComboBox(options);
 		sort.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent event){
@@ -619,7 +646,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 					}else{
 						view = new NotebookView(notebook);
 					}
-					centerPanel.add(view);
+					showView(table != null);
 					// The Create Smart Notebook button is shown only while the master notebook is
 					// displayed, and Delete Notebook is enabled only for the others.
 					if(view.getNotebook().getTitle().equals(CalnolioKB.MASTER_NOTEBOOK)){
@@ -653,6 +680,20 @@ public class CalnolioView extends JFrame implements ActionListener{
 	
 	public static NotebookView getNotebookView(){
 		return view;
+	}
+	
+	/**
+	 * Shows the current notebook in the center: its list, or a table of it. A table shown before
+	 * stops listening to its notebook.
+	 */
+	private static void showView(boolean asTable){
+		if(table != null)
+			table.getNotebook().removeNotebookListener(table);
+		table = asTable ? new TabularView(view.getNotebook()) : null;
+		centerPanel.removeAll();
+		centerPanel.add(asTable ? new JScrollPane(table) : view);
+		centerPanel.revalidate();
+		centerPanel.repaint();
 	}
 	
 	/**
@@ -699,11 +740,8 @@ public class CalnolioView extends JFrame implements ActionListener{
 				m.addActionListener(new NotebookChanger(n));
 				changeNotebook.add(m);
 				notebookChooser.addItem(title);
+				// Selecting it runs the chooser listener, which builds and shows its view.
 				notebookChooser.setSelectedItem(title);
-				
-				centerPanel.remove(view);
-				view = new NotebookView(n);
-				centerPanel.add(view);
 				deleteNotebook.setEnabled(true);
 				
 				setTitle(n.getTitle());
@@ -791,16 +829,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 		else if ( n == 1 )
 			setVisible( false );
 		else if ( n == 0 )
-			{
-			Chron.getInstance().run_Later_Once( new Runnable(){ public void run(){ Chron.commit_chron_cache_to_base(); } });
-			// On exit, autosave is stopped, the WinProxyKS process is ended if that source is
-			// active, the close is logged, and then the JVM is terminated.
-			Calnolio.getAutoSave().stop();
-			if(Calnolio.getChronInstance().get_active_ks( WinProxyKS.class ) != null)
-				((WinProxyKS)Calnolio.getChronInstance().get_active_ks( WinProxyKS.class )).endProcess();
-			CalnolioLogger.logCloseProgram();
-			System.exit( 0 );
-			}
+			Calnolio.exit();
 	}
 	public static JPanel getCenterPanel(){
 		return centerPanel;

@@ -9,7 +9,9 @@ import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -57,9 +59,9 @@ public class PidginClient {
 	}
 	public PidginClient(Chron c){
 
-		// Reads "pidgin_host" and "pidgin_port" from the Chron config; missing keys give null,
-		// which keeps the current defaults.
-		this((String)c.getConfigProps().get("pidgin_host"),(String)c.getConfigProps().get("pidgin_port"));
+		// Reads "pidgin_host" and "pidgin_port" from the Chron config; missing keys or no Chron give
+		// null, which keeps the current defaults.
+		this(c==null?null:c.getConfigProps().get("pidgin_host"),c==null?null:c.getConfigProps().get("pidgin_port"));
 	}
 	
 	// starts the bundled pidgin XML-RPC server executable
@@ -67,8 +69,10 @@ public class PidginClient {
 		String exec = "/python/dist/pidgin_xmlrpcserver.exe";
 		try {
 			// The resource URL path is percent-encoded, so it is decoded first (for example "%20"
-			// becomes a space) to get a path the OS can execute. The process is not waited on.
-			Runtime.getRuntime().exec(URLDecoder.decode(Chron.class.getResource(exec).getPath(), "UTF-8"));
+			// becomes a space) to get a path the OS can execute. The process is not waited on, only
+			// its first line, written once it listens (its output ends instead if it cannot listen).
+			Process p = Runtime.getRuntime().exec(new String[] { URLDecoder.decode(Chron.class.getResource(exec).getPath(), "UTF-8") });
+			new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -18,7 +18,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.event.MouseInputAdapter;
 
 import calnolio.Calnolio;
@@ -231,7 +230,7 @@ public class QFrame extends JFrame implements NotebookListener {
 			scroll.setPreferredSize(new Dimension(DashboardView.DASHBOARD_WIDTH,MAX_WINDOW_HEIGHT));
 			scroll.setMaximumSize(new Dimension(DashboardView.DASHBOARD_WIDTH,MAX_WINDOW_HEIGHT));
 			scroll.revalidate();
-			view.updateListSize(DashboardView.DASHBOARD_WIDTH-(Integer)UIManager.get("ScrollBar.width"));
+			view.updateListSize(DashboardView.DASHBOARD_WIDTH-scroll.getVerticalScrollBar().getPreferredSize().width);
 
 			System.out.println(view.getPreferredSize());
 		} else {

@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
 import calnolio.model.RDF.NoteObject;
@@ -67,10 +68,16 @@ public class QNoteFrame extends JDialog {
 			public void keyReleased(KeyEvent e) {}
 			public void keyTyped(KeyEvent e) {
 				content.getTextPane().updateHeight();
+				// The key goes into the text after its listeners, and updateHeight measures later:
+				// the window follows once both are done.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				// Height is the text pane's preferred height plus 14 px for the rest of the note,
 				// e.g. 40 px of text gives 54.
 				content.setPreferredSize(new Dimension(content.getWidth(),content.getTextPane().getPreferredSize().height+14));
 				pack();
+					}
+				});
 			}
 		});
 		

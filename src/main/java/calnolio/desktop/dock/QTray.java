@@ -41,7 +41,7 @@ public class QTray {
 		menu.add(exit);
 		exit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				System.exit(0);
+				Calnolio.exit();
 			}
 		});
 

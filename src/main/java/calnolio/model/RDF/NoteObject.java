@@ -31,8 +31,8 @@ public class NoteObject extends CalnolioObject {
 	private CalnolioDocument document;
 	
 	/**
-	 * This is set by text, importance, reminder and creation changes. Dashboard expansion and
-	 * location changes leave it unset.
+	 * This is set by text, importance, reminder, creation and dashboard expansion and location
+	 * changes.
 	 */
 	boolean dirty = false;
 
@@ -147,7 +147,7 @@ public class NoteObject extends CalnolioObject {
 
 	public synchronized void copyToNotebook(NotebookObject notebook) {
 		if (!notebook.hasNote(this)) {
-			CalnolioFactory.getInstance().addNoteToNotebook(this.getURI(), notebook.getURI());
+			CalnolioFactory.getInstance().addNoteToNotebook(notebook.getURI(), this.getURI());
 		}
 	}
 
@@ -195,9 +195,9 @@ public class NoteObject extends CalnolioObject {
 		// delete all of the properties in the note.
 		resource.removeProperties();
 
-		// delete subgraphs in both modeles
+		// delete the subgraph in memory; the next save deletes it in the store, with the notebooks
 		PlumKB.delete_subgraphs(CalnolioFactory.getInstance().getCreationModel(), new HashSet<Resource>() {{ add(resource); }},CalnolioKB.getNoteKillClasses());
-		PlumKB.delete_subgraphs(CalnolioFactory.getInstance().getBaseModel(), new HashSet<Resource>() {{ add(resource); }},CalnolioKB.getNoteKillClasses());
+		CalnolioFactory.getInstance().removeOnSave(this);
 
 		// remove resource from cache
 		CalnolioFactory.getInstance().getCache().remove(resource);
@@ -264,6 +264,7 @@ public class NoteObject extends CalnolioObject {
 	}
 
 	public void setDashboardExpanded(boolean b) {
+		dirty = true;
 		resource.getProperty(CalnolioURIs.dashboardExpanded).changeObject(b);
 	}
 
@@ -273,6 +274,7 @@ public class NoteObject extends CalnolioObject {
 	}
 
 	public void setDashboardLocation(Point p) {
+		dirty = true;
 		resource.getProperty(CalnolioURIs.dashboardNoteLocationX).changeObject(p.x);
 		resource.getProperty(CalnolioURIs.dashboardNoteLocationY).changeObject(p.y);
 	}

@@ -438,8 +438,10 @@ public class NotebookObject extends CalnolioObject {
 		notes.removeProperties();
 
 		this.resource.removeProperties();
-		// The notebook is dropped from the cache only after its statements are gone.
+		// The notebook is dropped from the cache only after its statements are gone. The next
+		// save deletes it in the store.
 		CalnolioFactory.getInstance().getCache().remove(this.resource);
+		CalnolioFactory.getInstance().removeOnSave(this);
 	}
 
 	/**
@@ -480,7 +482,7 @@ public class NotebookObject extends CalnolioObject {
 	public void includeNote( NoteObject note ) {
 		resource.getProperty(CalnolioURIs.manualCriteria)
 			.getProperty(CalnolioURIs.includedNotes)
-			.getBag().add(note);
+			.getBag().add(note.getResource());
 	}
 	
 	/**
@@ -507,7 +509,7 @@ public class NotebookObject extends CalnolioObject {
 	public void excludeNote( NoteObject note ) {
 		resource.getProperty(CalnolioURIs.manualCriteria)
 			.getProperty(CalnolioURIs.excludedNotes)
-			.getBag().add(note);
+			.getBag().add(note.getResource());
 	}
 	
 	/**

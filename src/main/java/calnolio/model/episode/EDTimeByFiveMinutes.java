@@ -54,7 +54,7 @@ public class EDTimeByFiveMinutes extends EpisodeDefinition {
 			// remaining
 			if (!covered) {
 				startep = makeEpisodeforInstant(tocover.getStart());
-				endep = makeEpisodeforInstant(tocover.getEnd());
+				endep = makeEpisodeforInstant(tocover.toDurationMillis() > 0 ? tocover.getEnd().minusMillis(1) : tocover.getEnd());
 				remaining.remove(0);
 				if (startep.equals(endep))
 					episodes.add(startep);
@@ -82,7 +82,7 @@ public class EDTimeByFiveMinutes extends EpisodeDefinition {
 	}
 	
 	protected boolean containsNow(Episode e) {
-		return e.equals(makeEpisodeforInstant(new DateTime()));
+		return e.getInterval().equals(makeEpisodeforInstant(new DateTime()));
 	}
 	
 	protected Set<Episode> interval2episode(Set<Interval> src) {

@@ -57,7 +57,7 @@ public class EDTimebyHalfHour extends EpisodeDefinition {
 			// remaining
 			if (!covered) {
 				startep = makeEpisodeforInstant(tocover.getStart());
-				endep = makeEpisodeforInstant(tocover.getEnd());
+				endep = makeEpisodeforInstant(tocover.toDurationMillis() > 0 ? tocover.getEnd().minusMillis(1) : tocover.getEnd());
 				remaining.remove(0);
 				if (startep.equals(endep))
 					episodes.add(startep);
@@ -84,7 +84,7 @@ public class EDTimebyHalfHour extends EpisodeDefinition {
 	}
 	
 	protected boolean containsNow(Episode e) {
-		return e.equals(makeEpisodeforInstant(new DateTime()));
+		return e.getInterval().equals(makeEpisodeforInstant(new DateTime()));
 	}
 	
 	protected Set<Episode> interval2episode(Set<Interval> src) {

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.swing.SwingUtilities;
 
@@ -103,8 +104,9 @@ public class Episode implements Comparable {
         //below creates empty lists for all SortedSets
         propertyMap = new HashMap<OntClass, SortedSet<ResourceWrapper>>();
         initialized = false;
-        // Copied so that removing finished types leaves the shared static set intact.
-        observationTypesRemainingToInitialize = new HashSet(observationTypes);
+        // Copied so that removing finished types leaves the shared static set intact. The Chron
+        // thread removes types while initCache may still walk the set, so it copies on write.
+        observationTypesRemainingToInitialize = new CopyOnWriteArraySet<OntClass>(observationTypes);
         initializeListComparators();
     }
 
@@ -231,6 +233,8 @@ public class Episode implements Comparable {
 
     public void getObservationsOfTypeFromChron(final OntClass type) {
         final Chron chron = Calnolio.getChronInstance();
+        // With no engine in this process there is nothing to fetch; the episode stays uninitialized.
+        if (chron == null) return;
         chron.run_Later_Once(new Runnable() {
 
             public void run() {

@@ -92,7 +92,7 @@ public class EpisodeObservations {
 			result = generateLocationSummary(model);
 		else if (type.equals(PlumURIs.WindowSwitchedAction))
 			result = generateWindowSwitchSummary(model);
-		else if (type.equals(PlumURIs.DocumentViewedAction))
+		else if (type.equals(PlumURIs.ArtifactViewedAction))
 			result = generateDocumentSummary(model);
 		else if (type.equals(PlumURIs.AudioState))
 			result = generateAudioSummary(model);
@@ -377,8 +377,6 @@ public class EpisodeObservations {
 
 		@Override
 		public void observationsUpdated(Episode ep, OntClass observationType) {
-			// Misc entries are keyed by MiscType, so this removal uses the observation class as
-			// the key, the same as the text and image removals.
 			if (textCacheMap.containsKey(ep) && textCacheMap.get(ep).containsKey(observationType)) {
 				textCacheMap.get(ep).remove(observationType);
 			}
@@ -387,8 +385,9 @@ public class EpisodeObservations {
 				imageCacheMap.get(ep).remove(observationType);
 			}
 			
-			if (miscellaneousCacheMap.containsKey(ep) && miscellaneousCacheMap.get(ep).containsKey(observationType)) {
-				miscellaneousCacheMap.get(ep).remove(observationType);
+			// Misc entries are keyed by MiscType: the lat/long summary is drawn from the locations.
+			if (miscellaneousCacheMap.containsKey(ep) && observationType.equals(PlumURIs.SystemLocationObservation)) {
+				miscellaneousCacheMap.get(ep).remove(MiscType.LOCATION_LAT_LONG);
 			}
 		}
 

@@ -34,14 +34,15 @@ import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 import calnolio.view.CalnolioView;
 import calnolio.view.swing.columnentries.PopupChooser;
+import calnolio.view.swing.notebuttons.DashboardButton;
 import calnolio.view.swing.notebuttons.ImportantButton;
 import calnolio.view.swing.notebuttons.MinimizeButton;
 import calnolio.view.swing.notebuttons.MoveBar;
 import calnolio.view.swing.notebuttons.NoteRemoveButton;
 import calnolio.view.swing.notebuttons.ReminderButton;
 
-import layout.TableLayout;
-import layout.TableLayoutConstraints;
+import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 
 /**
  * ListView shows the notes of a notebook as rows of a table, with optional
@@ -172,16 +173,6 @@ public class ListView extends JPanel {
 					public void mouseClicked(MouseEvent e) {
 						chooser.show(ListView.this, e.getX()+lh.getX(), e.getY()+lh.getY()); 
 					} 
-					
-					 @Override
-				        public void mousePressed(MouseEvent e) {
-				            mouseClicked(e);
-				        }
-				        
-				        @Override
-				        public void mouseReleased(MouseEvent e) {
-				            mouseClicked(e);
-				        }
 				    }
 				);
         // Headers go in row 0, the row inserted by addSortBar.
@@ -272,7 +263,10 @@ public class ListView extends JPanel {
 		Iterator<NoteView> notes = noteHash.values().iterator();
 		while (notes.hasNext()) {
 			NoteView cur = notes.next();
-			int row = layout.getConstraints(cur).row1;
+			TableLayoutConstraints cell = layout.getConstraints(cur);
+			// A note out of the table (its column was hidden) goes back to its own row: its place
+			// in the notebook, below the header row.
+			int row = cell != null ? cell.row1 : notebook.getListPosition(cur.getNote()) - (showHeaders ? 0 : 1);
 			
 			JComponent component = getColumnEntry(cur, key);
 			if (component != null) {
@@ -287,9 +281,11 @@ public class ListView extends JPanel {
 	 * @param columnKey column title to get 
 	 */
 	private JComponent getColumnEntry(NoteView note, String columnKey) {
-		// The add column has no per-note entry and gets null. Every other title gets a placeholder
-		// label.
-		if (columnKey.equals(ListView.ADD_COLUMN)) {
+		// The note column's entry is the note itself and the add column has none. Every other
+		// title gets a placeholder label.
+		if (columnKey.equals(NOTE_COLUMN)) {
+			return note;
+		} else if (columnKey.equals(ListView.ADD_COLUMN)) {
 			
 		} else {
 			return new JLabel("Unknown column type");
@@ -314,10 +310,9 @@ public class ListView extends JPanel {
         n.setTextContraction(true);
         n.setAlignmentY(TOP_ALIGNMENT);
     	
-        calnolio.view.CalnolioView.getNotebookView().getListscroll()
-		.getVerticalScrollBar().setValue(
-				calnolio.view.CalnolioView.getNotebookView().getListscroll()
-				.getVerticalScrollBar().getMaximum());
+        JScrollPane jsp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, ListView.this);
+        if (jsp != null)
+        	jsp.getVerticalScrollBar().setValue(jsp.getVerticalScrollBar().getMaximum());
         n.getTextPane().requestFocus();
         notepanel.invalidate();
         notepanel.validate();
@@ -342,6 +337,7 @@ public class ListView extends JPanel {
 		final NoteView n = initializeNoteView(note);
 		
 		addLine(n);
+		n.setMinimized(notebook.getNoteMinimized(note));
         SwingUtilities.invokeLater(
     			new Runnable() {
     				public void run() {
@@ -398,6 +394,7 @@ public class ListView extends JPanel {
 		ArrayList<JComponent> buttons = new ArrayList<JComponent>();
 		buttons.add(new ImportantButton(n));
 		buttons.add(new ReminderButton(n));
+		buttons.add(new DashboardButton(n));
 		buttons.add(new NoteRemoveButton(n, notebook));
 		return buttons;
 	}
@@ -742,18 +739,15 @@ public class ListView extends JPanel {
 			layout.layoutContainer(this);
 			validate();
 		setPreferredSize(layout.preferredLayoutSize(this));
-	try {
-		NotebookView nv = calnolio.view.CalnolioView.getNotebookView();
-		if (nv!=null) {
-		JScrollPane jsp = nv.getListscroll();
+		// The list's own scroll pane, if any: the main window's, the dashboard's.
+		JScrollPane jsp = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
+		if (jsp != null) {
 		JScrollBar listscrollbar = jsp.getVerticalScrollBar();
 		// leave room for the visible vertical scroll bar
 		if (listscrollbar.isVisible()) {
 			// Preferred width shrinks by the scroll bar's width so the notes fit beside it.
 			this.setPreferredSize(new Dimension(getPreferredSize().width - listscrollbar.getWidth(), getPreferredSize().height));
 		}}
-	} catch (NullPointerException npe) {
-	}
 		}
 	
 	private ComponentListener listener;

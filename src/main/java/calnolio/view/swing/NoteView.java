@@ -32,7 +32,6 @@ import javax.swing.text.View;
 import calnolio.Calnolio;
 import calnolio.model.NoteListener;
 import calnolio.model.RDF.NoteObject;
-import calnolio.view.CalnolioView;
 import calnolio.view.swing.notebuttons.ReminderButton;
 
 import plum.ks.CalnolioLogger;
@@ -388,8 +387,10 @@ public class NoteView extends ResizablePanel implements NoteListener {
                     NoteTextPane.this.invalidate();
                     NoteTextPane.this.validate();
 
-                    if (CalnolioView.getNotebookView() != null && CalnolioView.getNotebookView().getListView() != null){
-                    	CalnolioView.getNotebookView().getListView().updateListSize();
+                    // Only the list that holds this note is resized.
+                    ListView list = (ListView) SwingUtilities.getAncestorOfClass(ListView.class, NoteView.this);
+                    if (list != null){
+                    	list.updateListSize();
                     }
                 }
             });

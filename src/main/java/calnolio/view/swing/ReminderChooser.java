@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -45,7 +46,7 @@ public class ReminderChooser extends JFrame {
 		
 		message = new JLabel("Please choose a reminder time for this note.");
 		
-		date = new JXDatePicker(); 
+		date = new JXDatePicker(new Date()); 
 		date.setFormats(DateFormat.getDateInstance());
 		
 		//Set up the time selector
@@ -84,8 +85,8 @@ public class ReminderChooser extends JFrame {
 				Calendar cal = Calendar.getInstance();
 				//Set this up first just so we have an initialized calendar...
 				
-				//Set the date according to the date selected by the date picker
-				cal.setTime(date.getDate());
+				//Set the date according to the date selected by the date picker (today if none)
+				if (date.getDate() != null) cal.setTime(date.getDate());
 				
 				//Set the hours and minutes according to the user's selection
 				String[] hm = ((String)time.getSelectedItem()).split(":");

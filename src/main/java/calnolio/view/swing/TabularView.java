@@ -64,12 +64,13 @@ public class TabularView extends JXTable implements NotebookListener{
 		// order.
 		List<NoteObject> notes = new ArrayList<NoteObject>();
 		for (NoteObject n : notebook.getNotes()){
-			// A note without a reminder gets an empty string in that cell.
+			// One cell per column: the tags cell starts empty, and so does the reminder cell of a
+			// note without a reminder.
 			if (n.getReminderTime() == null)
-				data.add(new Object[]{n.getText(),
+				data.add(new Object[]{n.getText(),"",
 						DateFormat.getDateTimeInstance().format(n.getCreationTime().getTime()),""});
 			else
-				data.add(new Object[]{n.getText(),
+				data.add(new Object[]{n.getText(),"",
 						DateFormat.getDateTimeInstance().format(n.getCreationTime().getTime()),
 						DateFormat.getDateTimeInstance().format(n.getReminderTime().getTime())});
 			notes.add(n);
@@ -82,6 +83,10 @@ public class TabularView extends JXTable implements NotebookListener{
 		filterArray[0] = new NoteFilter();
 		filters = new FilterPipeline(filterArray);
 		this.setFilters(filters);
+	}
+
+	public NotebookObject getNotebook() {
+		return notebook;
 	}
 
 	/**
@@ -104,10 +109,10 @@ public class TabularView extends JXTable implements NotebookListener{
 	@Override
 	public void noteAdded(NoteObject n) {
 		if (n.getReminderTime() == null)
-			model.addData(new Object[]{n.getText(),
+			model.addData(new Object[]{n.getText(),"",
 					DateFormat.getDateTimeInstance().format(n.getCreationTime().getTime()),""}, n);
 		else
-			model.addData(new Object[]{n.getText(),
+			model.addData(new Object[]{n.getText(),"",
 				DateFormat.getDateTimeInstance().format(n.getCreationTime().getTime()),
 				DateFormat.getDateTimeInstance().format(n.getReminderTime().getTime())}, n);
 		noteEditors.add(new NoteCellEditor(n));

@@ -1,0 +1,66 @@
+package calnolio.view.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+import org.jdesktop.swingx.action.LinkAction;
+import org.junit.Test;
+
+/**
+ * The view parts that no window uses yet: the slideshow, the link label and the browser panel.
+ */
+public class ViewUtilTest {
+
+	static ImageIcon icon() {
+		return new ImageIcon(new BufferedImage(200, 125, BufferedImage.TYPE_INT_RGB));
+	}
+
+	/** Job 29: the arrows cycle through the pictures both ways, wrapping at the ends. */
+	@Test
+	public void slideshowCycles() {
+		ArrayList<ImageIcon> images = new ArrayList<ImageIcon>(Arrays.asList(icon(), icon(), icon()));
+		JSlideshow show = new JSlideshow(images);
+		JButton next = (JButton) show.getComponent(0), last = (JButton) show.getComponent(1);
+		JLabel picture = (JLabel) show.getComponent(2);
+		last.doClick();
+		assertSame(images.get(2), picture.getIcon());
+		next.doClick();
+		next.doClick();
+		assertSame(images.get(1), picture.getIcon());
+	}
+
+	/** With no pictures the slideshow shows the no-image picture at its own size. */
+	@Test
+	public void slideshowWithoutPictures() {
+		JLabel picture = (JLabel) new JSlideshow(new ArrayList<ImageIcon>()).getComponent(2);
+		assertEquals(JSlideshow.SLIDESHOW_SIZE, new Dimension(picture.getIcon().getIconWidth(), picture.getIcon().getIconHeight()));
+	}
+
+	/** Job 29: the link shows its text as html and a click goes to the latest target. */
+	@Test
+	public void linkTakesNewTarget() {
+		LinkLabel link = new LinkLabel();
+		link.setNewLinkText("file:///nonexistent/old.html");
+		link.setNewLinkText("file:///nonexistent/ep8-link.html");
+		assertEquals("<html>file:///nonexistent/ep8-link.html</html>", link.getText());
+		assertEquals("file:///nonexistent/ep8-link.html", ((LinkAction<?>) link.getAction()).getTarget());
+		link.doClick();
+	}
+
+	/** Job 27: the panel holds the engine's browser, 200 x 100. */
+	@Test
+	public void browserPanelHoldsBrowser() {
+		BrowserTest panel = new BrowserTest();
+		assertSame(panel.browser.asComponent(), panel.getComponent(0));
+		assertEquals(new Dimension(200, 100), panel.getComponent(0).getPreferredSize());
+	}
+}
