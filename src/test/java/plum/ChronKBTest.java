@@ -16,6 +16,7 @@ public class ChronKBTest {
 	public void queriesSeeWritesAndCommitsKeepThem() throws Exception {
 		File dir = Files.createTempDirectory("chronkb").toFile();
 		System.setProperty("derby.stream.error.file", new File(dir, "derby.log").getPath());
+		System.setProperty("derby.system.durability", "test"); // no disk syncs
 		DBConf conf = new DBConf(DBConf.DERBY_TYPE);
 		conf.setDBName(new File(dir, "db").getPath());
 		conf.setModelName("chron");
@@ -36,5 +37,10 @@ public class ChronKBTest {
 		assertEquals(8, kb.getBaseModel().size());
 		assertEquals(2, kb.get_observations_of_type_during_interval(PlumURIs.Observation, all).size());
 		kb.getBaseModel().close();
+		try {
+			java.sql.DriverManager.getConnection("jdbc:derby:" + conf.DB_NAME + ";shutdown=true");
+		} catch (java.sql.SQLException shutDown) {
+		}
+		ChronTest.delete(dir);
 	}
 }

@@ -56,6 +56,7 @@ public class ChronTest {
 
 	@Test
 	public void chronAnswersOverXmlRpc() throws Exception {
+		new java.net.ServerSocket(10101).close(); // fails when another Chron holds the port
 		File dir = Files.createTempDirectory("chron").toFile();
 		FileWriter w = new FileWriter(new File(dir, "chron.properties"));
 		w.write("knowledge_sources=plum.ChronTest$WriterKS, plum.ks.CalnolioInteractionLogKS\n"
@@ -63,9 +64,8 @@ public class ChronTest {
 				+ "databasetype=Derby\ndatabasename=db\ndatabasemodel=chron\n");
 		w.close();
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "plum.Chron");
+				"-Dderby.system.durability=test", "-cp", System.getProperty("java.class.path"), "plum.Chron");
 		pb.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt"));
-		new java.net.ServerSocket(10101).close(); // fails when another Chron holds the port
 		Process p = pb.start();
 		try {
 			XmlRpcClientConfigImpl conf = new XmlRpcClientConfigImpl();

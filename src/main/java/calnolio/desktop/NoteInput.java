@@ -8,6 +8,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import calnolio.Calnolio;
+
 import plum.ks.CalnolioLogger;
 
 public class NoteInput {
@@ -97,6 +99,7 @@ public class NoteInput {
 	}
 	
 	public static void main(String [] args) {
+		Calnolio.startModel();
 		new NoteInput();
 	}
 }

@@ -37,6 +37,7 @@ import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 import calnolio.ont.CalnolioURIs;
 import calnolio.view.CalnolioView;
+import calnolio.view.swing.NoteView;
 import calnolio.view.swing.NotebookView;
 
 /**
@@ -86,6 +87,13 @@ public class NotebookViewSlipsTest {
 			}
 		}
 		return null;
+	}
+
+	static int count(Container c, Class<?> type) {
+		int n = 0;
+		for (Component child : c.getComponents())
+			n += type.isInstance(child) ? 1 : child instanceof Container ? count((Container) child, type) : 0;
+		return n;
 	}
 
 	static JComboBox chooser() {
@@ -194,6 +202,7 @@ public class NotebookViewSlipsTest {
 			}
 		});
 		assertEquals(3, CalnolioView.getNotebookView().getNotebook().numNotes());
+		assertEquals(3, count(CalnolioView.getNotebookView().getListView(), NoteView.class));
 		CalnolioFactory.getInstance().autosave();
 		assertEquals(1, storedNotebooksTitled("Kiwis"));
 	}

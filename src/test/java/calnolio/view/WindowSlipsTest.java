@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Collection;
@@ -135,10 +137,17 @@ public class WindowSlipsTest {
 			edt(() -> null);
 	}
 
-	static NoteObject note(String text) {
-		NoteObject n = new NoteObject(true);
-		n.insertText(0, text);
-		return n;
+	/** A new note (in Master), made on the event thread like the windows' notes. */
+	static NoteObject note(String text) throws Exception {
+		return edt(() -> {
+			NoteObject n = new NoteObject(true);
+			n.insertText(0, text);
+			return n;
+		});
+	}
+
+	static void add(NotebookObject nb, NoteObject n) throws Exception {
+		edt(() -> { nb.addNote(n, false); return null; });
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -252,7 +261,7 @@ public class WindowSlipsTest {
 	public void dashboardButtonOnEveryNote() throws Exception {
 		NotebookObject nb = new NotebookObject("Buttons");
 		NoteObject n = note("for the dashboard");
-		nb.addNote(n, false);
+		add(nb, n);
 		ListView list = edt(() -> new ListView(nb, true, new String[0]));
 		DashboardButton b = find(list.getViewForNoteObject(n).getTitle(), DashboardButton.class);
 		click(b);
@@ -267,7 +276,7 @@ public class WindowSlipsTest {
 		CalnolioView w = window();
 		NotebookObject shown = CalnolioView.getNotebookView().getNotebook();
 		NoteObject n = note("in the table");
-		if (!shown.hasNote(n)) shown.addNote(n, false);
+		if (!shown.hasNote(n)) add(shown, n);
 		click(menuItem(w, "View", "Table"));
 		TabularView table = find(CalnolioView.getCenterPanel(), TabularView.class);
 		TableModel m = table.getModel();
@@ -296,7 +305,7 @@ public class WindowSlipsTest {
 	public void storedMinimizedStateShown() throws Exception {
 		NotebookObject nb = new NotebookObject("Folded");
 		NoteObject n = note("folded");
-		nb.addNote(n, false);
+		add(nb, n);
 		nb.setMinimized(n, true);
 		ListView list = edt(() -> new ListView(nb, true, new String[0]));
 		assertTrue(list.getViewForNoteObject(n).isMinimized());
@@ -307,8 +316,8 @@ public class WindowSlipsTest {
 	public void noteColumnComesBack() throws Exception {
 		NotebookObject nb = new NotebookObject("Columns");
 		NoteObject a = note("a"), b = note("b");
-		nb.addNote(a, false);
-		nb.addNote(b, false);
+		add(nb, a);
+		add(nb, b);
 		JFrame f = edt(() -> {
 			JFrame frame = new JFrame();
 			frame.add(new ListView(nb, true, new String[0]));
@@ -343,7 +352,8 @@ public class WindowSlipsTest {
 		NotebookObject nb = new NotebookObject("Own pane");
 		JScrollPane pane = edt(() -> {
 			JFrame frame = new JFrame();
-			JScrollPane sp = new JScrollPane(new ListView(nb, false, new String[0]));
+			JScrollPane sp = new JScrollPane(new ListView(nb, true, new String[0]),
+					JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			frame.add(sp);
 			frame.setSize(300, 120);
 			frame.setVisible(true);
@@ -353,13 +363,14 @@ public class WindowSlipsTest {
 		NoteObject last = null;
 		for (int i = 0; i < 6; i++) {
 			NoteObject n = last = note("line " + i);
-			nb.addNote(n, false);
+			add(nb, n);
 			edt(() -> { list.addNote(n); return null; });
 			flush();
 		}
 		assertTrue(pane.getVerticalScrollBar().getValue() > 0);
 		int height = list.getPreferredSize().height;
-		last.insertText(last.getText().length(), "\nmore\nand more\nand more");
+		NoteObject grown = last;
+		edt(() -> { grown.insertText(grown.getText().length(), "\nmore\nand more\nand more"); return null; });
 		flush();
 		assertTrue(list.getPreferredSize().height > height);
 		SwingUtilities.getWindowAncestor(pane).dispose();
@@ -381,7 +392,7 @@ public class WindowSlipsTest {
 	/** Item 9: a dashboard taller than its cap packs under a look and feel without ScrollBar.width. */
 	@Test
 	public void tallDashboardWithoutScrollBarWidth() throws Exception {
-		kb.getDashboardNotebook().addNote(note("tall"), false);
+		add(kb.getDashboardNotebook(), note("tall"));
 		LookAndFeel laf = UIManager.getLookAndFeel();
 		int max = QFrame.MAX_WINDOW_HEIGHT;
 		try {
@@ -403,6 +414,11 @@ public class WindowSlipsTest {
 	}
 
 	static void exitBy(AbstractButton b) throws Exception {
+		Policy policy = Policy.getPolicy();
+		// the store's own permission checks go through the policy once a security manager is in
+		Policy.setPolicy(new Policy() {
+			public boolean implies(ProtectionDomain d, Permission p) { return true; }
+		});
 		System.setSecurityManager(new NoExit());
 		try {
 			click(b);
@@ -410,6 +426,7 @@ public class WindowSlipsTest {
 		} catch (SecurityException exited) {
 		} finally {
 			System.setSecurityManager(null);
+			Policy.setPolicy(policy);
 		}
 	}
 
@@ -451,7 +468,7 @@ public class WindowSlipsTest {
 				return null;
 			});
 			flush();
-			assertTrue(f.getContentPane().getHeight() >= text.getHeight());
+			assertEquals("all the text shows", text.getPreferredSize().height, text.getHeight());
 		}
 		f.getOwner().dispose();
 	}

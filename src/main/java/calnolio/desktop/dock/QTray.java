@@ -54,7 +54,9 @@ public class QTray {
 				quickView.repaint();
 				quickView.setVisible(true);
 				quickView.displayAllFrames();
-				//bring forward Calnolio as well
+				//bring forward Calnolio as well, when its window runs
+				if (Calnolio.getCalnolioView() == null)
+					return;
 				Calnolio.getCalnolioView().setVisible(true);
 				Calnolio.getCalnolioView().requestFocus();
 			}
@@ -69,6 +71,7 @@ public class QTray {
 	}
 
 	public static void main(String[] args) {
+		Calnolio.startModel();
 		new QTray();
 	}
 	

@@ -285,6 +285,9 @@ public class NotebookObject extends CalnolioObject {
 	}
 	
 	public synchronized void addNote( NoteObject o, boolean quickEntry ) {
+		// A note already listed (an included note that the search finds again) is not shown twice.
+		if( hasNote(o) )
+			return;
 		CalnolioFactory.getInstance().addNoteToNotebook(getURI(), o.getURI());
 		CalnolioLogger.logAddNote(this, o, quickEntry);
 		for( NotebookListener l : listeners )

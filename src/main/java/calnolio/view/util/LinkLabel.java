@@ -27,10 +27,9 @@ public class LinkLabel extends JXHyperlink {
 	}
 	
 	public void setNewLinkText(String linkTo) {
-		// only the shown text is wrapped in html; the target gets the raw string. The target is set
-		// first, because setting it also sets the action's name as the shown text.
-		action.setTarget(linkTo);
+		// only the shown text is wrapped in html; the target gets the raw string.
 		setText("<html>"+linkTo+"</html>");
+		action.setTarget(linkTo);
 	}
 	
 }

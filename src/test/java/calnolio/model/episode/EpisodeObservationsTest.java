@@ -7,7 +7,6 @@ import static calnolio.view.util.JSlideshow.SLIDESHOW_SIZE;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +20,9 @@ import javax.swing.SwingUtilities;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
@@ -38,7 +39,8 @@ import plum.ont.PlumURIs;
 public class EpisodeObservationsTest {
 
 	static final DateTime HOUR = new DateTime(2009, 6, 1, 10, 0, 0, 0);
-	static File dir;
+	@ClassRule
+	public static TemporaryFolder dir = new TemporaryFolder();
 	static ChronKB kb;
 	static Model m;
 	static Episode ep;
@@ -57,8 +59,7 @@ public class EpisodeObservationsTest {
 
 	@BeforeClass
 	public static void writeObservations() throws Exception {
-		dir = Files.createTempDirectory("ep8").toFile();
-		System.setProperty("derby.system.home", dir.getPath());
+		System.setProperty("derby.system.home", dir.getRoot().getPath());
 		Chron chron = Chron.getInstance();
 		if (chron == null) {
 			chron = new Chron();
@@ -72,7 +73,7 @@ public class EpisodeObservationsTest {
 			observe(PlumURIs.WindowSwitchedAction, 5, 6).addProperty(PlumURIs.switched_window, m.createResource().addProperty(PlumURIs.app_name, app));
 		observe(PlumURIs.ArtifactViewedAction, 12, 20).addProperty(PlumURIs.viewed_document, m.createResource().addProperty(PlumURIs.resource_path, "/home/ann/paper.tex"));
 		observe(PlumURIs.AudioState, 30, 34).addProperty(PlumURIs.audio, m.createResource().addProperty(PlumURIs.song, "Blue").addProperty(PlumURIs.artist, "Ann"));
-		File shot = new File(dir, "desktop.png");
+		File shot = dir.newFile("desktop.png");
 		ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", shot);
 		observe(PlumURIs.ImageOfDesktop, 15, 15).addProperty(PlumURIs.photo_path, shot.getPath());
 		observe(PlumURIs.ImageOfDesktop, 70, 70).addProperty(PlumURIs.photo_path, shot.getPath()); // next hour
@@ -84,7 +85,10 @@ public class EpisodeObservationsTest {
 	/** The hour episode starting at the given minute after HOUR, once its observations are in. */
 	static Episode episode(int minute) throws InterruptedException {
 		DateTime start = HOUR.plusMinutes(minute);
-		Episode e = new EDTimebyHour(null).getEpisodes(new Interval[] {new Interval(start, start.plusMinutes(1))}, null).iterator().next();
+		return awaitInitialized(new EDTimebyHour(null).getEpisodes(new Interval[] {new Interval(start, start.plusMinutes(1))}, null).iterator().next());
+	}
+
+	static Episode awaitInitialized(Episode e) throws InterruptedException {
 		for (int i = 0; i < 200 && !e.isInitialized(); i++)
 			Thread.sleep(50);
 		assertTrue(e.isInitialized());
@@ -96,11 +100,8 @@ public class EpisodeObservationsTest {
 	public void episodesOfADayInitialize() throws InterruptedException {
 		Set<Episode> day = new EDTimebyHour(null).getEpisodes(new Interval[] {new Interval(HOUR.plusDays(1), HOUR.plusDays(2))}, null);
 		assertEquals(24, day.size());
-		for (Episode e : day) {
-			for (int i = 0; i < 200 && !e.isInitialized(); i++)
-				Thread.sleep(50);
-			assertTrue(e.isInitialized());
-		}
+		for (Episode e : day)
+			awaitInitialized(e);
 	}
 
 	/** Job 29: text and picture summaries of the episode's observations. */
