@@ -2,27 +2,25 @@ package calnolio.desktop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static calnolio.TestStore.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.github.kwhat.jnativehook.keyboard.NativeKeyEvent;
 
-import calnolio.Calnolio;
+import calnolio.TestStore;
 import calnolio.model.CalnolioFactory;
 import calnolio.model.RDF.NoteObject;
 import machotkey.CalnolioHotkeyAlex;
@@ -33,21 +31,16 @@ import machotkey.CalnolioHotkeyAlex;
  */
 public class QuickEntryTest {
 
+	@ClassRule
+	public static TestStore store = new TestStore("quick");
 	static NoteInput input;
 	static Robot robot;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (System.getProperty("derby.system.home") == null)
-			System.setProperty("derby.system.home", Files.createTempDirectory("quick").toFile().getPath());
 		// the hotkey port must be free: another notes program here would take the calls
 		new ServerSocket(20001, 1, InetAddress.getLoopbackAddress()).close();
-		Calnolio.startModel();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				input = new NoteInput();
-			}
-		});
+		input = edt(() -> new NoteInput());
 		robot = new Robot();
 		robot.setAutoDelay(30);
 	}
@@ -75,24 +68,14 @@ public class QuickEntryTest {
 		return NoteInput.getNotes().get(0);
 	}
 
-	static JTextPane textPane(Container c) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JTextPane) return (JTextPane) k;
-			if (k instanceof Container && textPane((Container) k) != null) return textPane((Container) k);
-		}
-		return null;
-	}
-
 	/** Writes text into the note, clicks into it and types the key (with modifier, or 0). */
 	static void typeInto(final NoteGUI note, final String text, int modifier, int key) throws Exception {
 		final Point[] at = new Point[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				note.addText(text);
-				JTextPane pane = textPane(note.getContentPane());
-				at[0] = pane.getLocationOnScreen();
-				at[0].translate(pane.getWidth() / 2, pane.getHeight() / 2);
-			}
+		edt(() -> {
+			note.addText(text);
+			JTextPane pane = find(note.getContentPane(), JTextPane.class);
+			at[0] = pane.getLocationOnScreen();
+			at[0].translate(pane.getWidth() / 2, pane.getHeight() / 2);
 		});
 		robot.waitForIdle();
 		robot.mouseMove(at[0].x, at[0].y);

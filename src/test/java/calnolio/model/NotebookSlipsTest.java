@@ -3,10 +3,9 @@ package calnolio.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static calnolio.TestStore.note;
 
 import java.awt.Point;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -15,8 +14,7 @@ import java.util.Properties;
 
 import javax.swing.undo.UndoManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.hp.hpl.jena.rdf.model.Model;
@@ -26,6 +24,7 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 
 import calnolio.Calnolio;
+import calnolio.TestStore;
 import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 import calnolio.ont.CalnolioURIs;
@@ -35,42 +34,8 @@ import calnolio.ont.CalnolioURIs;
  */
 public class NotebookSlipsTest {
 
-	static Properties props = Calnolio.getCalnolioProperties();
-	static Properties saved = (Properties) props.clone();
-
-	/** Points the notes store and the backup at a new temp folder and starts the model there. */
-	static File freshStore(String name) throws Exception {
-		File dir = Files.createTempDirectory(name).toFile();
-		System.setProperty("derby.system.home", dir.getPath());
-		props.setProperty("databasename", new File(dir, "notes").getPath());
-		props.setProperty("backup_file", dir.getPath());
-		CalnolioFactory.setCalnolioKB(null);
-		Calnolio.startModel();
-		return dir;
-	}
-
-	/** A new start on the same store. */
-	static CalnolioKB restart() {
-		CalnolioFactory.setCalnolioKB(null);
-		return Calnolio.startModel();
-	}
-
-	@BeforeClass
-	public static void start() throws Exception {
-		freshStore("slips6");
-	}
-
-	@AfterClass
-	public static void restore() {
-		props.clear();
-		props.putAll(saved);
-	}
-
-	static NoteObject note(String text) {
-		NoteObject n = new NoteObject(true);
-		n.getDocument().insertString(0, text, null);
-		return n;
-	}
+	@ClassRule
+	public static TestStore store = new TestStore("slips6");
 
 	static NotebookObject notebook(CalnolioKB kb, String title) {
 		NotebookObject found = null;
@@ -102,12 +67,10 @@ public class NotebookSlipsTest {
 
 	/** Jobs 2, 3, 5 and items 7, 8, 9: what autosave writes is there after a restart. */
 	@Test
-	public void autosavedChangesSurviveRestart() {
+	public void autosavedChangesSurviveRestart() throws Exception {
 		CalnolioKB kb = CalnolioFactory.getInstance();
 		NotebookObject work = new NotebookObject("Work");
-		NoteObject a = note("alpha"), b = note("beta"), c = note("gamma");
-		for (NoteObject n : Arrays.asList(a, b, c))
-			work.addNote(n, false);
+		NoteObject a = note("alpha", work), b = note("beta", work), c = note("gamma", work);
 		kb.autosave();
 		assertTrue(CalnolioKB.getTodaysBackupFile().exists());
 
@@ -125,7 +88,7 @@ public class NotebookSlipsTest {
 		kb.autosave();
 		assertStoreNamesOnlyStoredNotes(kb);
 
-		kb = restart();
+		kb = TestStore.restart();
 		assertEquals(null, notebook(kb, "Later"));
 		work = notebook(kb, "Work");
 		assertEquals(Arrays.asList("gamma", "alpha"), texts(work.getNotes()));
@@ -137,7 +100,7 @@ public class NotebookSlipsTest {
 
 	/** Items 2, 3, 4: smart notebook criteria, included and excluded notes, copy to a notebook. */
 	@Test
-	public void criteriaAndManualNotes() {
+	public void criteriaAndManualNotes() throws Exception {
 		NoteObject apple = note("apple pie"), pear = note("pear tart");
 		assertEquals(new HashSet<NoteObject>(Arrays.asList(apple, pear)),
 				new HashSet<NoteObject>(NoteSearch.searchWithCriteria(Arrays.asList("keyword=apple", "keyword=pear"))));
@@ -157,11 +120,9 @@ public class NotebookSlipsTest {
 
 	/** Item 5: list order and text order both turn round when not ascending. */
 	@Test
-	public void descendingSorts() {
+	public void descendingSorts() throws Exception {
 		NotebookObject nb = new NotebookObject("Sorted");
-		NoteObject b = note("b2"), a = note("a1"), c = note("c3");
-		for (NoteObject n : Arrays.asList(b, a, c))
-			nb.addNote(n, false);
+		NoteObject b = note("b2", nb), a = note("a1", nb), c = note("c3", nb);
 		assertEquals(Arrays.asList(c, a, b), NotebookObject.sortNotes(nb, new SortComparators.ListOrderComparator(nb, false)));
 		assertEquals(Arrays.asList(c, b, a), NotebookObject.sortNotes(nb, new SortComparators.NoteContentsAlphabeticalComparator(false)));
 	}
@@ -190,6 +151,7 @@ public class NotebookSlipsTest {
 	/** Item 10: Debug > Backup Files with no backup_file set does nothing. */
 	@Test
 	public void backupWithoutFolder() {
+		Properties props = Calnolio.getCalnolioProperties();
 		Object folder = props.remove("backup_file");
 		try {
 			CalnolioFactory.commitBackup();

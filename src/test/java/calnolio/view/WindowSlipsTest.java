@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static calnolio.TestStore.*;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,28 +16,20 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.security.Policy;
 import java.security.ProtectionDomain;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -47,19 +40,19 @@ import javax.swing.table.TableModel;
 import org.jdesktop.swingx.JXDatePicker;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import calnolio.Calnolio;
+import calnolio.TestStore;
 import calnolio.desktop.NoteGUI;
 import calnolio.desktop.NoteInput;
 import calnolio.desktop.dock.QFrame;
 import calnolio.desktop.dock.QNoteFrame;
 import calnolio.desktop.dock.QTray;
 import calnolio.model.AutoSave;
-import calnolio.model.CalnolioFactory;
-import calnolio.model.CalnolioKB;
 import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 import calnolio.ont.CalnolioURIs;
@@ -79,75 +72,32 @@ import plum.ks.CalnolioLogger;
  */
 public class WindowSlipsTest {
 
-	static Properties props = Calnolio.getCalnolioProperties();
-	static Properties saved = (Properties) props.clone();
-	static CalnolioKB kb;
+	@ClassRule
+	public static TestStore store = new TestStore("slips7");
 	static CalnolioView window;
 
 	@BeforeClass
-	public static void freshStore() throws Exception {
-		File dir = Files.createTempDirectory("slips7").toFile();
-		System.setProperty("derby.system.home", dir.getPath());
-		props.setProperty("databasename", new File(dir, "notes").getPath());
-		props.setProperty("backup_file", dir.getPath());
-		CalnolioFactory.setCalnolioKB(null);
-		kb = Calnolio.startModel();
+	public static void openDashboard() throws Exception {
 		// the dashboard, which a reminder brings forward
 		edt(() -> new QTray());
 	}
 
 	@AfterClass
-	public static void restore() throws Exception {
+	public static void closeWindows() throws Exception {
 		edt(() -> {
 			for (Window w : Window.getWindows())
 				w.dispose();
-			return null;
 		});
-		props.clear();
-		props.putAll(saved);
-	}
-
-	/** Runs on the event thread; what it throws is thrown here. */
-	static <T> T edt(final Callable<T> c) throws Exception {
-		final Object[] result = new Object[1];
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					result[0] = c.call();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-		} catch (InvocationTargetException e) {
-			Throwable t = e.getCause() instanceof RuntimeException && e.getCause().getCause() != null ? e.getCause().getCause() : e.getCause();
-			if (t instanceof Exception) throw (Exception) t;
-			throw (Error) t;
-		}
-		@SuppressWarnings("unchecked") T t = (T) result[0];
-		return t;
 	}
 
 	static void click(AbstractButton b) throws Exception {
-		edt(() -> { b.doClick(); return null; });
+		edt(() -> b.doClick());
 	}
 
 	/** Lets what the event thread has queued, and what that queues, run. */
 	static void flush() throws Exception {
 		for (int i = 0; i < 3; i++)
 			edt(() -> null);
-	}
-
-	/** A new note (in Master), made on the event thread like the windows' notes. */
-	static NoteObject note(String text) throws Exception {
-		return edt(() -> {
-			NoteObject n = new NoteObject(true);
-			n.insertText(0, text);
-			return n;
-		});
-	}
-
-	static void add(NotebookObject nb, NoteObject n) throws Exception {
-		edt(() -> { nb.addNote(n, false); return null; });
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -169,18 +119,6 @@ public class WindowSlipsTest {
 		f.set(null, value);
 	}
 
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	static JMenuItem menuItem(Container root, String menu, String item) {
 		JMenuBar bar = find(root, JMenuBar.class);
 		for (int i = 0; i < bar.getMenuCount(); i++)
@@ -191,39 +129,9 @@ public class WindowSlipsTest {
 		return null;
 	}
 
-	/** In the background: the next dialog shown gets text typed in (if any) and its button pressed. */
-	static void answer(final String button, final String text) {
-		Thread t = new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						for (AbstractButton b : buttons((JDialog) w))
-							if (button.equals(b.getText())) {
-								SwingUtilities.invokeLater(() -> {
-									if (text != null) find((JDialog) w, JTextField.class).setText(text);
-									b.doClick();
-								});
-								return;
-							}
-				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-	}
-
-	static java.util.List<AbstractButton> buttons(Container c) {
-		java.util.List<AbstractButton> l = new java.util.ArrayList<AbstractButton>();
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton) l.add((AbstractButton) child);
-			if (child instanceof Container) l.addAll(buttons((Container) child));
-		}
-		return l;
-	}
-
 	static CalnolioView window() throws Exception {
 		if (window == null)
-			window = edt(() -> new CalnolioView(kb.getMasterNotebook()));
+			window = edt(() -> new CalnolioView(store.kb.getMasterNotebook()));
 		return window;
 	}
 
@@ -248,20 +156,19 @@ public class WindowSlipsTest {
 		ahead.add(Calendar.HOUR, 1);
 		due.setReminderTime(past);
 		later.setReminderTime(ahead);
-		edt(() -> { Calnolio.checkReminders(); return null; });
+		edt(() -> Calnolio.checkReminders());
 		assertNull(due.getReminderTime());
 		assertTrue(due.isImportant());
 		assertNotNull(QFrame.getView().getViewForNoteObject(due));
 		assertNotNull(later.getReminderTime());
-		assertFalse(kb.getDashboardNotebook().hasNote(later));
+		assertFalse(store.kb.getDashboardNotebook().hasNote(later));
 	}
 
 	/** Item 2: the title bar's dashboard button puts the note on the dashboard and takes it off. */
 	@Test
 	public void dashboardButtonOnEveryNote() throws Exception {
 		NotebookObject nb = new NotebookObject("Buttons");
-		NoteObject n = note("for the dashboard");
-		add(nb, n);
+		NoteObject n = note("for the dashboard", nb);
 		ListView list = edt(() -> new ListView(nb, true, new String[0]));
 		DashboardButton b = find(list.getViewForNoteObject(n).getTitle(), DashboardButton.class);
 		click(b);
@@ -276,7 +183,7 @@ public class WindowSlipsTest {
 		CalnolioView w = window();
 		NotebookObject shown = CalnolioView.getNotebookView().getNotebook();
 		NoteObject n = note("in the table");
-		if (!shown.hasNote(n)) add(shown, n);
+		if (!shown.hasNote(n)) edt(() -> shown.addNote(n, false));
 		click(menuItem(w, "View", "Table"));
 		TabularView table = find(CalnolioView.getCenterPanel(), TabularView.class);
 		TableModel m = table.getModel();
@@ -294,7 +201,7 @@ public class WindowSlipsTest {
 	public void addNotebookBuildsOneView() throws Exception {
 		CalnolioView w = window();
 		answer("OK", "Trip");
-		edt(() -> { w.actionPerformed(new ActionEvent(w, 0, "AddNotebook")); return null; });
+		edt(() -> w.actionPerformed(new ActionEvent(w, 0, "AddNotebook")));
 		NotebookObject trip = CalnolioView.getNotebookView().getNotebook();
 		assertEquals("Trip", trip.getTitle());
 		assertEquals(1, listenersOfType(trip, NotebookView.class));
@@ -304,8 +211,7 @@ public class WindowSlipsTest {
 	@Test
 	public void storedMinimizedStateShown() throws Exception {
 		NotebookObject nb = new NotebookObject("Folded");
-		NoteObject n = note("folded");
-		add(nb, n);
+		NoteObject n = note("folded", nb);
 		nb.setMinimized(n, true);
 		ListView list = edt(() -> new ListView(nb, true, new String[0]));
 		assertTrue(list.getViewForNoteObject(n).isMinimized());
@@ -315,9 +221,7 @@ public class WindowSlipsTest {
 	@Test
 	public void noteColumnComesBack() throws Exception {
 		NotebookObject nb = new NotebookObject("Columns");
-		NoteObject a = note("a"), b = note("b");
-		add(nb, a);
-		add(nb, b);
+		NoteObject a = note("a", nb), b = note("b", nb);
 		JFrame f = edt(() -> {
 			JFrame frame = new JFrame();
 			frame.add(new ListView(nb, true, new String[0]));
@@ -329,17 +233,16 @@ public class WindowSlipsTest {
 		JPopupMenu chooser = (JPopupMenu) field(list, "chooser");
 		Component header = list.getComponentsAtCell(0, 0);
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
-			edt(() -> { header.dispatchEvent(new MouseEvent(header, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); return null; });
+			edt(() -> header.dispatchEvent(new MouseEvent(header, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 			assertFalse(chooser.isVisible());
 		}
-		edt(() -> { header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); return null; });
+		edt(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
 		assertTrue(chooser.isVisible());
 		edt(() -> {
 			chooser.setVisible(false);
 			list.setColumn(ListView.ADD_COLUMN, true);
 			list.setColumn(ListView.NOTE_COLUMN, false);
 			list.setColumn(ListView.NOTE_COLUMN, true);
-			return null;
 		});
 		assertSame(list.getViewForNoteObject(a), list.getComponentsAtCell(1, 1));
 		assertSame(list.getViewForNoteObject(b), list.getComponentsAtCell(2, 1));
@@ -362,15 +265,14 @@ public class WindowSlipsTest {
 		ListView list = (ListView) pane.getViewport().getView();
 		NoteObject last = null;
 		for (int i = 0; i < 6; i++) {
-			NoteObject n = last = note("line " + i);
-			add(nb, n);
-			edt(() -> { list.addNote(n); return null; });
+			NoteObject n = last = note("line " + i, nb);
+			edt(() -> list.addNote(n));
 			flush();
 		}
 		assertTrue(pane.getVerticalScrollBar().getValue() > 0);
 		int height = list.getPreferredSize().height;
 		NoteObject grown = last;
-		edt(() -> { grown.insertText(grown.getText().length(), "\nmore\nand more\nand more"); return null; });
+		edt(() -> grown.insertText(grown.getText().length(), "\nmore\nand more\nand more"));
 		flush();
 		assertTrue(list.getPreferredSize().height > height);
 		SwingUtilities.getWindowAncestor(pane).dispose();
@@ -392,14 +294,14 @@ public class WindowSlipsTest {
 	/** Item 9: a dashboard taller than its cap packs under a look and feel without ScrollBar.width. */
 	@Test
 	public void tallDashboardWithoutScrollBarWidth() throws Exception {
-		add(kb.getDashboardNotebook(), note("tall"));
+		note("tall", store.kb.getDashboardNotebook());
 		LookAndFeel laf = UIManager.getLookAndFeel();
 		int max = QFrame.MAX_WINDOW_HEIGHT;
 		try {
 			UIManager.setLookAndFeel(new NimbusLookAndFeel());
 			QFrame.MAX_WINDOW_HEIGHT = 10;
 			QFrame frame = QTray.getQuickView();
-			edt(() -> { frame.pack(); return null; });
+			edt(() -> frame.pack());
 			assertEquals(200 - frame.getScroll().getVerticalScrollBar().getPreferredSize().width, QFrame.getView().getListWidth());
 		} finally {
 			QFrame.MAX_WINDOW_HEIGHT = max;
@@ -465,7 +367,6 @@ public class WindowSlipsTest {
 			edt(() -> {
 				text.setCaretPosition(text.getDocument().getLength());
 				text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
-				return null;
 			});
 			flush();
 			assertEquals("all the text shows", text.getPreferredSize().height, text.getHeight());

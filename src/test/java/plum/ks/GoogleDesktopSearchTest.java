@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
@@ -27,6 +25,7 @@ import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 
+import calnolio.TestStore;
 import calnolio.view.util.ProgressFrame;
 import gds.DesktopSearchService;
 import plum.Chron;
@@ -45,11 +44,7 @@ public class GoogleDesktopSearchTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File dir = Files.createTempDirectory("gds").toFile();
-		if (System.getProperty("derby.system.home") == null)
-			System.setProperty("derby.system.home", dir.getPath());
-		folder = new File(dir, "files");
-		folder.mkdir();
+		folder = Files.createTempDirectory("gds").toFile();
 		for (String name : new String[] { "plan.txt", "minutes.txt" }) {
 			FileWriter w = new FileWriter(new File(folder, name));
 			w.write("text of " + name);
@@ -57,11 +52,7 @@ public class GoogleDesktopSearchTest {
 		}
 		service = new DesktopSearchService(folder);
 		int port = service.start(0);
-		chron = Chron.getInstance();
-		if (chron == null) {
-			chron = new Chron();
-			chron.start(true);
-		}
+		chron = TestStore.chron("gds");
 		gds = new GoogleDesktopSearch(chron);
 		chron.getConfigProps().put("gds_search_url", "http://127.0.0.1:" + port + "/search?q=");
 		gds.init();
@@ -87,16 +78,9 @@ public class GoogleDesktopSearchTest {
 			}
 		});
 		assertTrue(done.await(30, TimeUnit.SECONDS));
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+		TestStore.edt(() -> {});
 		for (Window w : Window.getWindows())
-			assertFalse("progress frame still shown", w.isVisible() && holdsProgressBar(w));
-	}
-
-	static boolean holdsProgressBar(Container c) {
-		for (Component k : c.getComponents())
-			if (k instanceof JProgressBar || k instanceof Container && holdsProgressBar((Container) k))
-				return true;
-		return false;
+			assertFalse("progress frame still shown", w.isVisible() && TestStore.find(w, JProgressBar.class) != null);
 	}
 
 	/** The paths of the documents viewed by observations in the committed store, under folder. */

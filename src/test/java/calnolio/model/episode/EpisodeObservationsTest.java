@@ -15,7 +15,6 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
@@ -27,9 +26,9 @@ import org.junit.rules.TemporaryFolder;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
 
+import calnolio.TestStore;
 import calnolio.model.episode.EpisodeObservations.MiscType;
 
-import plum.Chron;
 import plum.ChronKB;
 import plum.ont.PlumURIs;
 
@@ -60,12 +59,7 @@ public class EpisodeObservationsTest {
 	@BeforeClass
 	public static void writeObservations() throws Exception {
 		System.setProperty("derby.system.home", dir.getRoot().getPath());
-		Chron chron = Chron.getInstance();
-		if (chron == null) {
-			chron = new Chron();
-			chron.start(true);
-		}
-		kb = chron.getKB();
+		kb = TestStore.chron("episodes").getKB();
 		m = kb.getCreationModel();
 
 		location(10, 40, "CSAIL", 42.36f, -71.09f);
@@ -129,7 +123,7 @@ public class EpisodeObservationsTest {
 		EpisodeObservations.generateTextSummary(later, PlumURIs.AudioState); // registers the cache listener
 		assertEquals(Collections.singletonList(new Point2D.Float(42.36f, -71.09f)), EpisodeObservations.generateMiscSummary(later, MiscType.LOCATION_LAT_LONG).get(0));
 		later.addObservations(Collections.singleton(location(125, 175, "Home", 40.0f, -70.0f)));
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		TestStore.edt(() -> {});
 		assertEquals(Collections.singletonList(new Point2D.Float(40.0f, -70.0f)), EpisodeObservations.generateMiscSummary(later, MiscType.LOCATION_LAT_LONG).get(0));
 	}
 }

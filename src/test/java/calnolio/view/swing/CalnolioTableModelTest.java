@@ -1,22 +1,19 @@
 package calnolio.view.swing;
 
 import static org.junit.Assert.assertEquals;
+import static calnolio.TestStore.note;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
-import calnolio.Calnolio;
-import calnolio.model.CalnolioFactory;
+import calnolio.TestStore;
 import calnolio.model.RDF.NoteObject;
 import calnolio.model.RDF.NotebookObject;
 
@@ -26,33 +23,13 @@ import calnolio.model.RDF.NotebookObject;
  */
 public class CalnolioTableModelTest {
 
-	static Properties props = Calnolio.getCalnolioProperties();
-	static Properties saved = (Properties) props.clone();
-
-	@AfterClass
-	public static void restore() {
-		props.clear();
-		props.putAll(saved);
-	}
-
-	static NoteObject note(NotebookObject notebook, String text) {
-		NoteObject n = new NoteObject(true);
-		n.getDocument().insertString(0, text, null);
-		notebook.addNote(n, false);
-		return n;
-	}
+	@ClassRule
+	public static TestStore store = new TestStore("table");
 
 	@Test
 	public void rowsFollowTheNotebook() throws Exception {
-		File dir = Files.createTempDirectory("table").toFile();
-		System.setProperty("derby.system.home", dir.getPath());
-		props.setProperty("databasename", new File(dir, "notes").getPath());
-		props.setProperty("backup_file", dir.getPath());
-		CalnolioFactory.setCalnolioKB(null);
-		Calnolio.startModel();
-
 		NotebookObject notebook = new NotebookObject("Table");
-		NoteObject first = note(notebook, "first");
+		NoteObject first = note("first", notebook);
 		TabularView table = new TabularView(notebook);
 		CalnolioTableModel model = (CalnolioTableModel) table.getModel();
 		final List<String> events = new ArrayList<String>();
@@ -62,8 +39,8 @@ public class CalnolioTableModelTest {
 			}
 		});
 
-		NoteObject second = note(notebook, "second");
-		NoteObject third = note(notebook, "third");
+		NoteObject second = note("second", notebook);
+		NoteObject third = note("third", notebook);
 		notebook.deleteNote(second);
 
 		assertEquals(List.of(TableModelEvent.INSERT + ":1-1", TableModelEvent.INSERT + ":2-2",

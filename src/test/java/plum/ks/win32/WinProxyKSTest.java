@@ -19,6 +19,8 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.VCARD;
 
+import calnolio.TestStore;
+
 import plum.Chron;
 import plum.ont.PlumURIs;
 import plum.ont.iCal;
@@ -29,20 +31,9 @@ import plum.ont.iCal;
  */
 public class WinProxyKSTest {
 
-	static Chron chron() throws Exception {
-		if (System.getProperty("derby.system.home") == null)
-			System.setProperty("derby.system.home", Files.createTempDirectory("winproxy").toFile().getPath());
-		Chron chron = Chron.getInstance();
-		if (chron == null) {
-			chron = new Chron();
-			chron.start(true);
-		}
-		return chron;
-	}
-
 	@Test
 	public void importFromOutlookStoresItemsAndExitEndsTheProxy() throws Exception {
-		Chron chron = chron();
+		Chron chron = TestStore.chron("winproxy");
 		File items = new File(Files.createTempDirectory("outlook").toFile(), "outlook.txt");
 		FileWriter w = new FileWriter(items);
 		w.write("[appointment]\nsubject=Poster review 7f3\nstart=2009-06-02 14:30\nend=2009-06-02 15:00\n"
@@ -85,7 +76,7 @@ public class WinProxyKSTest {
 	/** An item sent again (a second request) is not encoded twice. */
 	@Test
 	public void sameItemIsEncodedOnce() throws Exception {
-		Chron chron = chron();
+		Chron chron = TestStore.chron("winproxy");
 		Model m = ModelFactory.createDefaultModel();
 		OutlookSubtextEncoder enc = new OutlookSubtextEncoder();
 		Map<String, String> appointment = new HashMap<String, String>();
