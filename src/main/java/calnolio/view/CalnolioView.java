@@ -622,12 +622,16 @@ public class CalnolioView extends JFrame implements ActionListener{
 						
 						//Add included notes
 						for(NoteObject n: notebook.getIncluded()){
+							// addNote marks only a note it lists, not one the search found again
+							if(view.getNotebook().hasNote(n)) view.getNotebook().includeNote(n);
 							view.getNotebook().addNote(n, false);
 							System.out.println("included: " + n.getText());
 						}
 						
 						//Delete excluded notes
 						for(NoteObject n: notebook.getExcluded()){
+							// deleteNote marks only a note that is listed, not one the search no longer finds
+							if(!view.getNotebook().hasNote(n)) view.getNotebook().excludeNote(n);
 							view.getNotebook().deleteNote(n);
 							System.out.println("excluded: " + n.getText());
 						}

@@ -111,6 +111,32 @@ public class NotebookViewSlipsTest {
 		assertEquals(1, storedNotebooksTitled("Kiwis"));
 	}
 
+	/** Job 6: reopening keeps each manual mark, whether the search finds the note or not, and skips deleted notes. */
+	@Test
+	public void smartNotebookKeepsManualMarks() throws Exception {
+		final NoteObject two = note("fig two");
+		edt(() -> {
+			JTextField search = CalnolioView.getSearch();
+			for (FocusListener l : search.getFocusListeners())
+				l.focusGained(new FocusEvent(search, FocusEvent.FOCUS_GAINED));
+			search.setText("fig");
+		});
+		answer("OK", "Figs");
+		edt(() -> find(frame.getContentPane(), JButton.class, b -> "Create Smart Notebook".equals(b.getText())).doClick());
+		final NotebookObject figs = CalnolioView.getNotebookView().getNotebook();
+		final NoteObject three = note("fig three", figs), gone = note("gone", figs);
+		edt(() -> {
+			figs.deleteNote(two);
+			two.deleteText(0, 3);
+			store.kb.getMasterNotebook().deleteNote(gone);
+		});
+		showMaster();
+		edt(() -> chooser().setSelectedItem("Figs"));
+		NotebookObject again = CalnolioView.getNotebookView().getNotebook();
+		assertEquals(Arrays.asList(three), again.getIncluded());
+		assertEquals(Arrays.asList(two), again.getExcluded());
+	}
+
 	/** Item 5: each Sort by choice sorts the shown list. */
 	@Test
 	public void sortByText() throws Exception {

@@ -499,7 +499,10 @@ public class NotebookObject extends CalnolioObject {
 			.getProperty(CalnolioURIs.includedNotes)
 			.getBag().iterator();
 		while( it.hasNext() ) {
-			notes.add(CalnolioFactory.getInstance().getNoteByResource((Resource)it.nextNode()));
+			Resource r = (Resource)it.nextNode();
+			// a note deleted since it was marked has left the cache
+			if( CalnolioFactory.getInstance().getCache().containsKey(r) )
+				notes.add(CalnolioFactory.getInstance().getNoteByResource(r));
 		}
 		return notes;
 	}
@@ -526,7 +529,10 @@ public class NotebookObject extends CalnolioObject {
 			.getProperty(CalnolioURIs.excludedNotes)
 			.getBag().iterator();
 		while( it.hasNext() ) {
-			notes.add(CalnolioFactory.getInstance().getNoteByResource((Resource)it.nextNode()));
+			Resource r = (Resource)it.nextNode();
+			// a note deleted since it was marked has left the cache
+			if( CalnolioFactory.getInstance().getCache().containsKey(r) )
+				notes.add(CalnolioFactory.getInstance().getNoteByResource(r));
 		}
 		return notes;
 	}

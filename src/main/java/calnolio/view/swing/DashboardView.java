@@ -75,9 +75,16 @@ public class DashboardView extends ListView {
 		super.deleteNote(note);
 	}
 
+	/**
+	 * A note height found only now (text measured after the start, a note back in) resizes the
+	 * window too.
+	 */
 	@Override
 	public void updateListSize() {
+		int height = getPreferredSize().height;
 		updateListSize(noteWidth);
+		if (getPreferredSize().height != height)
+			repackWindow();
 	}
 
 	/**
@@ -169,6 +176,8 @@ public class DashboardView extends ListView {
 			NoteView view = getViewForNoteObject(note);
 			if (view != null) {
 				showAndHideLine(layout.getConstraints(view).row1, !out);
+				// the text may have changed while the note was out
+				view.getTextPane().updateHeight();
 				repackWindow();
 			}
 			CalnolioLogger.logPopout(note, out);

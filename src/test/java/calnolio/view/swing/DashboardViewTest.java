@@ -61,6 +61,24 @@ public class DashboardViewTest {
 		assertEquals("row back", TableLayout.PREFERRED, rowHeight(view, n), 0);
 	}
 
+	/** A note that grew while out comes back at its new height, and the window grows with it. */
+	@Test
+	public void noteGrownWhileOutComesBackTaller() throws Exception {
+		edt(() -> frame = new QFrame());
+		final NoteObject n = note("grows", store.kb.getDashboardNotebook());
+		final DashboardView view = QFrame.getView();
+		final NoteView row = view.getViewForNoteObject(n);
+		for (int i = 0; i < 5; i++) edt(() -> {});
+		final int rowHeight = row.getHeight(), frameHeight = frame.getHeight();
+		edt(() -> find(row, DashboardView.PopoutButton.class).doClick());
+		final QNoteFrame out = view.getFrames().get(n);
+		edt(() -> n.getDocument().insertString(5, "\ntwo\nthree\nfour", null));
+		edt(() -> find(out, AbstractButton.class, b -> "Return to Dashboard".equals(b.getToolTipText())).doClick());
+		for (int i = 0; i < 5; i++) edt(() -> {});
+		assertTrue(row.getHeight() + " after " + rowHeight, row.getHeight() >= rowHeight + 30);
+		assertTrue(frame.getHeight() + " after " + frameHeight, frame.getHeight() >= frameHeight + 30);
+	}
+
 	/** A note that was out when the program ended opens in its window; deleting it closes that. */
 	@Test
 	public void noteOutAtLastEndReopensAndClosesWhenDeleted() throws Exception {
