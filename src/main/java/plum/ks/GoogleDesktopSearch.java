@@ -24,6 +24,7 @@ import org.w3c.dom.NodeList;
 import calnolio.view.util.ProgressFrame;
 
 import plum.Chron;
+import plum.ChronKB;
 import plum.PlumKB;
 import plum.plumutil;
 import plum.ont.PlumURIs;
@@ -147,11 +148,22 @@ public class GoogleDesktopSearch extends PlumKS {
 	}
 
 	/**
-	 * Records that the item at path was seen at time, unless that is recorded already. One
-	 * document resource is kept per path.
+	 * Records that the item at path was seen at time, unless that is recorded already.
 	 * @return whether a new observation was made
 	 */
 	boolean record(Model m, String category, String path, long time) {
+		Resource obs = recordView(instance.getKB(), m, getName(), path, time);
+		if (obs != null && "file".equals(category))
+			m.add(obs, RDF.type, PlumURIs.DocumentViewedAction);
+		return obs != null;
+	}
+
+	/**
+	 * An ArtifactViewedAction of the item at path at time, made by the KS named ksName, unless one
+	 * is recorded already. One document resource is kept per path.
+	 * @return the new observation, or null
+	 */
+	public static Resource recordView(ChronKB kb, Model m, String ksName, String path, long time) {
 		Resource document = null;
 		ResIterator docs = m.listSubjectsWithProperty(PlumURIs.resource_path, path);
 		if (docs.hasNext())
@@ -163,7 +175,7 @@ public class GoogleDesktopSearch extends PlumKS {
 				while (seen.hasNext()) {
 					Statement t = seen.nextResource().getProperty(PlumURIs.observation_time);
 					if (t != null && ((Calendar) plumutil.getLiteralValue(t.getLiteral())).getTimeInMillis() == time)
-						return false;
+						return null;
 				}
 			} finally {
 				seen.close();
@@ -172,10 +184,8 @@ public class GoogleDesktopSearch extends PlumKS {
 			document = PlumKB.createNamedPLUMResource(m, null);
 			m.add(document, PlumURIs.resource_path, path);
 		}
-		Resource obs = instance.getKB().createObservation(m, PlumURIs.ArtifactViewedAction, getName(), time, time);
-		if ("file".equals(category))
-			m.add(obs, RDF.type, PlumURIs.DocumentViewedAction);
+		Resource obs = kb.createObservation(m, PlumURIs.ArtifactViewedAction, ksName, time, time);
 		m.add(obs, PlumURIs.viewed_document, document);
-		return true;
+		return obs;
 	}
 }

@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 import plum.ChronKB;
-import plum.PlumKB;
 import plum.plumutil;
+import plum.ks.GoogleDesktopSearch;
 import plum.ont.PlumURIs;
 import plum.ont.iCal;
 
@@ -68,30 +68,7 @@ public class OutlookSubtextEncoder {
 
 	boolean encodeMail(ChronKB kb, Model m, Map<String, String> item) {
 		String path = (item.get("folder") == null ? "" : item.get("folder") + "\\") + item.get("subject");
-		long received = Long.parseLong(item.get("received"));
-		Resource mail = null;
-		ResIterator docs = m.listSubjectsWithProperty(PlumURIs.resource_path, path);
-		if (docs.hasNext())
-			mail = docs.nextResource();
-		docs.close();
-		if (mail != null) {
-			ResIterator seen = m.listSubjectsWithProperty(PlumURIs.viewed_document, mail);
-			try {
-				while (seen.hasNext()) {
-					Statement s = seen.nextResource().getProperty(PlumURIs.observation_time);
-					if (s != null && millis(s) == received)
-						return false;
-				}
-			} finally {
-				seen.close();
-			}
-		} else {
-			mail = PlumKB.createNamedPLUMResource(m, null);
-			m.add(mail, PlumURIs.resource_path, path);
-		}
-		Resource obs = kb.createObservation(m, PlumURIs.ArtifactViewedAction, KS_NAME, received, received);
-		m.add(obs, PlumURIs.viewed_document, mail);
-		return true;
+		return GoogleDesktopSearch.recordView(kb, m, KS_NAME, path, Long.parseLong(item.get("received"))) != null;
 	}
 
 	static long millis(Statement s) {
