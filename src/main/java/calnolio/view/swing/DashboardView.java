@@ -1,6 +1,5 @@
 package calnolio.view.swing;
 
-import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -9,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -18,6 +16,7 @@ import calnolio.desktop.dock.QIcons;
 import calnolio.desktop.dock.QNoteFrame;
 import calnolio.model.CalnolioFactory;
 import calnolio.model.RDF.NoteObject;
+import calnolio.view.swing.notebuttons.BasicButton;
 
 import plum.ks.CalnolioLogger;
 
@@ -130,23 +129,14 @@ public class DashboardView extends ListView {
 	 * Opens the note in its own window (QNoteFrame.PopinButton brings it back). While the note is
 	 * out, a click brings its window to the front.
 	 */
-	public class PopoutButton extends JButton implements ActionListener {
-		private Dimension size = new Dimension(13,13);
+	public class PopoutButton extends BasicButton implements ActionListener {
 		private NoteObject note;
 		private boolean poppedOut = false;
 
 		public PopoutButton(NoteObject note) {
+			super("Pop Out");
 			this.note = note;
-			setPreferredSize(size);
-			setMinimumSize(size);
-			setMaximumSize(size);
 			setIcon(QIcons.POPOUT_SM);
-			setToolTipText("Pop Out");
-			setContentAreaFilled(false);
-			setFocusable(false);
-			setBorderPainted(false);
-			setRolloverEnabled(true);
-			addActionListener(this);
 		}
 
 		/**
