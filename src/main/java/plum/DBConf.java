@@ -201,6 +201,14 @@ public class DBConf {
 		
 		IDBConnection conn = new DBConnection(config.getURL(), config.getDBUser(),
 				config.getDBPasswd(), config.DB);
+		// HSQL keeps commits in memory up to 10 s by default, lost when the JVM exits; this
+		// writes each commit to its files at once (the setting is kept in the database)
+		try {
+			if (config.DB.equals(HSQL_TYPE))
+				conn.getConnection().createStatement().execute("SET WRITE_DELAY FALSE");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		
 		 ModelMaker maker = ModelFactory.createModelRDBMaker(conn);
 		 
