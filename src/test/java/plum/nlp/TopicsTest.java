@@ -57,6 +57,16 @@ public class TopicsTest {
 		assertFalse(sameTopic(topics, "cat", "stock"));
 	}
 
+	/** One topic x word table per iteration, each counting all 27 words once. */
+	@Test
+	public void ldaConvergenceTables() {
+		int[][][] tables = new LDA(documents(), 0.1, 0.01).gibbs_sample_convergence(5, 2);
+		assertEquals(5, tables.length);
+		int sum = 0;
+		for (int[] row : tables[4]) for (int n : row) sum += n;
+		assertEquals(27, sum);
+	}
+
 	@Test
 	public void crpGivesTopicsOverTheWords() {
 		plumwv[] docs = documents();

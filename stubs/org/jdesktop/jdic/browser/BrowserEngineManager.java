@@ -56,6 +56,7 @@ public class BrowserEngineManager {
 			new Thread("browser " + url) {
 				public void run() {
 					try {
+						url.openStream().close(); // setPage loads HTML on its own worker and drops its errors
 						pane.setPage(url);
 					} catch(final IOException e) {
 						SwingUtilities.invokeLater(new Runnable() {

@@ -2,6 +2,7 @@ package calnolio.view.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
@@ -10,7 +11,9 @@ import java.util.Arrays;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 
 import org.jdesktop.swingx.action.LinkAction;
 import org.junit.Test;
@@ -61,5 +64,14 @@ public class ViewUtilTest {
 		BrowserTest panel = new BrowserTest();
 		assertSame(panel.browser.asComponent(), panel.getComponent(0));
 		assertEquals(new Dimension(200, 100), panel.getComponent(0).getPreferredSize());
+	}
+
+	/** Job 27: a page that can't be had (no such host) shows the reason, not "Loading" for ever. */
+	@Test
+	public void browserShowsWhyPageFails() throws Exception {
+		JEditorPane pane = (JEditorPane) ((JScrollPane) new BrowserTest().getComponent(0)).getViewport().getView();
+		for (int i = 0; i < 100 && !pane.getText().contains("Cannot show"); i++)
+			Thread.sleep(200);
+		assertTrue(pane.getText(), pane.getText().contains("Cannot show http://project.example/gmap.html"));
 	}
 }
