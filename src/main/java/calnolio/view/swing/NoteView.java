@@ -364,9 +364,10 @@ public class NoteView extends ResizablePanel implements NoteListener {
                     frameSize.height += title.getHeight();
                     frameSize.width += TEXT_WIDTH_BUFFER * 2;
 
-                    // Returning early when both sizes already match avoids another layout pass and
-                    // another list resize.
-                    if (size.equals(getSize()) && frameSize.equals(NoteView.this.getSize())){
+                    // Returning early when both sizes are already the ones asked for avoids another
+                    // layout pass and another list resize. The asked (preferred) sizes are compared:
+                    // a hidden row (search, note popped out) lays its note out at height 0.
+                    if (size.equals(getPreferredSize()) && frameSize.equals(NoteView.this.getPreferredSize())){
                         return;
                     }
 

@@ -61,6 +61,20 @@ public class DashboardViewTest {
 		assertEquals("row back", TableLayout.PREFERRED, rowHeight(view, n), 0);
 	}
 
+	/** With its row hidden while out, the dashboard settles: the event thread goes idle. */
+	@Test
+	public void noteOutLeavesTheEventThreadIdle() throws Exception {
+		edt(() -> frame = new QFrame());
+		final NoteObject n = note("out", store.kb.getDashboardNotebook());
+		edt(() -> find(QFrame.getView().getViewForNoteObject(n), DashboardView.PopoutButton.class).doClick());
+		Thread.sleep(500);
+		java.lang.management.ThreadMXBean mx = java.lang.management.ManagementFactory.getThreadMXBean();
+		final long id = edt(() -> Thread.currentThread().getId()), before = mx.getThreadCpuTime(id);
+		Thread.sleep(1000);
+		long busy = (mx.getThreadCpuTime(id) - before) / 1000000;
+		assertTrue(busy + " ms of 1000 busy", busy < 300);
+	}
+
 	/** A note that grew while out comes back at its new height, and the window grows with it. */
 	@Test
 	public void noteGrownWhileOutComesBackTaller() throws Exception {
