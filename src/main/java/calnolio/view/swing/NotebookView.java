@@ -1,10 +1,8 @@
 package calnolio.view.swing;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,8 +18,6 @@ import calnolio.model.RDF.NotebookObject;
 import calnolio.model.SortComparators;
 
 import plum.ks.CalnolioLogger;
-
-import info.clearthought.layout.TableLayoutConstraints;
 
 /**
  * View component for showing a list of notes,
@@ -270,21 +266,15 @@ public class NotebookView extends JLayeredPane implements NotebookListener {
 	public void setComparator(SortComparators.NoteComparator newComparator, boolean newGroup) {
 		comparator = newComparator;
 		group = newGroup;
-		// Each note's row moves to the note's place in the sorted order, below the header row.
+		// Each note's row is switched with the row at the note's place in the sorted order, below
+		// the header row; the rows before it already hold their notes.
 		List<NoteObject> sorted = NotebookObject.sortNotes(notebook, comparator);
-		List<List<Component>> rows = new ArrayList<List<Component>>();
-		for (NoteObject note : sorted)
-			rows.add(list.getComponentsAtLine(list.layout.getConstraints(list.getViewForNoteObject(note)).row1));
 		int first = list.layout.getNumRow() - sorted.size();
-		for (int i = 0; i < rows.size(); i++) {
-			for (Component c : rows.get(i)) {
-				int col = list.layout.getConstraints(c).col1;
-				list.layout.setConstraints(c, new TableLayoutConstraints(col, first + i, col, first + i, 1, 1));
-			}
+		for (int i = 0; i < sorted.size(); i++) {
+			int row = list.layout.getConstraints(list.getViewForNoteObject(sorted.get(i))).row1;
+			if (row != first + i)
+				list.switchLines(row, first + i);
 		}
-		list.layout.layoutContainer(list.notepanel);
-		list.revalidate();
-		list.repaint();
 		// Rows hidden by the search are hidden again at their notes' new places.
 		if (!searchText.equals(""))
 			search(searchText);
