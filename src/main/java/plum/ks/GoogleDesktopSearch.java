@@ -4,7 +4,6 @@ import com.hp.hpl.jena.ontology.OntClass;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import java.io.IOException;
@@ -12,7 +11,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Calendar;
 
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,7 +24,6 @@ import calnolio.view.util.ProgressFrame;
 import plum.Chron;
 import plum.ChronKB;
 import plum.PlumKB;
-import plum.plumutil;
 import plum.ont.PlumURIs;
 
 /**
@@ -173,8 +170,9 @@ public class GoogleDesktopSearch extends PlumKS {
 			ResIterator seen = m.listSubjectsWithProperty(PlumURIs.viewed_document, document);
 			try {
 				while (seen.hasNext()) {
-					Statement t = seen.nextResource().getProperty(PlumURIs.observation_time);
-					if (t != null && ((Calendar) plumutil.getLiteralValue(t.getLiteral())).getTimeInMillis() == time)
+					Resource o = seen.nextResource();
+					if (o.hasProperty(PlumURIs.observation_time)
+							&& PlumKB.getCalendarProperty(o, PlumURIs.observation_time).getTimeInMillis() == time)
 						return null;
 				}
 			} finally {

@@ -3,13 +3,11 @@ package plum.ks.win32;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.hp.hpl.jena.rdf.model.Statement;
 
-import java.util.Calendar;
 import java.util.Map;
 
 import plum.ChronKB;
-import plum.plumutil;
+import plum.PlumKB;
 import plum.ks.GoogleDesktopSearch;
 import plum.ont.PlumURIs;
 import plum.ont.iCal;
@@ -45,8 +43,8 @@ public class OutlookSubtextEncoder {
 		ResIterator same = m.listSubjectsWithProperty(iCal.summary, summary);
 		try {
 			while (same.hasNext()) {
-				Statement s = same.nextResource().getProperty(iCal.dtstart);
-				if (s != null && millis(s) == start)
+				Resource e = same.nextResource();
+				if (e.hasProperty(iCal.dtstart) && PlumKB.getCalendarProperty(e, iCal.dtstart).getTimeInMillis() == start)
 					return false;
 			}
 		} finally {
@@ -69,10 +67,6 @@ public class OutlookSubtextEncoder {
 	boolean encodeMail(ChronKB kb, Model m, Map<String, String> item) {
 		String path = (item.get("folder") == null ? "" : item.get("folder") + "\\") + item.get("subject");
 		return GoogleDesktopSearch.recordView(kb, m, KS_NAME, path, Long.parseLong(item.get("received"))) != null;
-	}
-
-	static long millis(Statement s) {
-		return ((Calendar) plumutil.getLiteralValue(s.getLiteral())).getTimeInMillis();
 	}
 
 	/**
