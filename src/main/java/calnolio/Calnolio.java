@@ -43,7 +43,6 @@ public class Calnolio {
 
 	private static Properties calnolioProperties = null;
 	private static UndoManager undoManager = new UndoManager();
-	private static Chron chron = null;
 	private static NoteInput noteInput = null;
 	private static AutoSave autoSave = null;
 	private static CalnolioView view = null;
@@ -61,10 +60,10 @@ public class Calnolio {
 	}
 
 	/**
-	 * The engine started by main, or the one that runs in this process already.
+	 * The engine of this process (started by startModel when none runs yet).
 	 */
 	public static Chron getChronInstance() {
-		return chron != null ? chron : Chron.getInstance();
+		return Chron.getInstance();
 	}
 
 	public static NoteInput getNoteInput() {
@@ -95,7 +94,7 @@ public class Calnolio {
 	public static CalnolioKB startModel() {
 		getCalnolioProperties();
 		if (Chron.getInstance() == null) {
-			chron = new Chron();
+			Chron chron = new Chron();
 			chron.setRunKSes(true);
 			chron.start(true);
 		}
