@@ -33,12 +33,8 @@ public class CalnolioTableModel extends AbstractTableModel {
 		return columnNames.get(column);
 	}
 
-	/**
-	 * A row shorter than the column list shows nothing in its missing cells.
-	 */
 	public Object getValueAt(int row, int column) {
-		Object[] values = data.get(row);
-		return column < values.length ? values[column] : null;
+		return data.get(row)[column];
 	}
 
 	/**
