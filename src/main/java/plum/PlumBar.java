@@ -184,6 +184,7 @@ public class PlumBar {
 		JButton inspect = new JButton("inspect");
 		inspect.setFont(medfont);
 		history.add(inspect);
+		container.add(history);
 	}
 	
 	

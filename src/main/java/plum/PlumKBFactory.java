@@ -470,7 +470,7 @@ public class PlumKBFactory {
 		      Model m3 = base_model; // alternate with other repository
 		      tstart = System.currentTimeMillis();
 		      ninsert = 1000;
-		      
+		      for (int i=0;i < ninsert;i++)
 		      {
 		    	Resource obs = m3.createResource("http://projects.csail.mit.edu/connectingme/plum#TESTVTIME_BASE");
 		        m3.add(m3.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));
@@ -487,7 +487,7 @@ public class PlumKBFactory {
 		      Model m4 = union_model; // alternate with other repository
 		      tstart = System.currentTimeMillis();
 		      ninsert = 10000;
-		      
+		      for (int i=0;i < ninsert;i++)
 		      {
 		    	Resource obs = m4.createResource("http://projects.csail.mit.edu/connectingme/plum#TESTVTIME_CACHE");
 		        m4.add(m4.createStatement(obs,RDF.type,obs_types.get((int)(obs_types.size()*Math.random() ))));

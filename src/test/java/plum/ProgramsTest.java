@@ -10,6 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
 
@@ -50,12 +54,17 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void plumBarSpansTheScreenBottom() {
+	public void plumBarSpansTheScreenBottomWithItsPanels() {
 		PlumBar bar = new PlumBar();
 		try {
 			assertTrue(bar.frame.isVisible());
 			assertEquals(PlumBar.getScreenSize().width, bar.frame.getWidth());
 			assertEquals(PlumBar.getScreenSize().height - PlumBar.BAR_HEIGHT, bar.frame.getY());
+			List<String> titles = new ArrayList<String>();
+			for (JPanel p : calnolio.TestStore.all(bar.frame.getContentPane(), JPanel.class))
+				if (p.getBorder() instanceof TitledBorder)
+					titles.add(((TitledBorder) p.getBorder()).getTitle());
+			assertEquals(Arrays.asList("to-dos", "my state", "History"), titles);
 		} finally {
 			bar.frame.dispose();
 		}

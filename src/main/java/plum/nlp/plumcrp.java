@@ -36,10 +36,11 @@ public class plumcrp {
 		int total_words=0;
 		// + of sum_j  ((n_j!).. - ( (n_tot +Gamma)...
 		double logP=0;
-		logP = (T*Math.log(Gamma_2) + Gamma.logGamma(Gamma_2));
+		logP = Gamma.logGamma(Gamma_2);
 		
 		for (int j=0; j<T; j++){
-			logP += Gamma.logGamma(n_j[j]);
+			if (n_j[j]==0) continue; // an empty topic adds nothing, as an empty table in a CRP
+			logP += Math.log(Gamma_2) + Gamma.logGamma(n_j[j]);
 			total_words+=n_j[j];
 		}
 		

@@ -77,5 +77,8 @@ public class TopicsTest {
 		double words = 0;
 		for (plumwv d : docs) words += d.getTotal();
 		assertEquals(words, total, 1e-9);
+		// a word alone in its topic leaves that topic empty when it moves: the prior stays a number
+		plumcrp crp = new plumcrp(docs, 0.1, 0.01, 0.5);
+		assertEquals(crp.log_crp_prior(new int[] { 3 }, 1), crp.log_crp_prior(new int[] { 0, 3 }, 2), 1e-12);
 	}
 }
