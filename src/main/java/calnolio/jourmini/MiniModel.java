@@ -291,7 +291,7 @@ public class MiniModel {
 		minimodel.add(mini_note, JourminiURIs.creation_time, minimodel.createTypedLiteral(creation));
 		StringBuffer contents = new StringBuffer(calnolioNote.getProperty(CalnolioURIs.noteText).getString());
 
-		minimodel.add(mini_note, JourminiURIs.contents, minimodel.createTypedLiteral(contents));
+		minimodel.add(mini_note, JourminiURIs.contents, minimodel.createLiteral(contents.toString()));
 		// The sync time and the host are copied only when the CalnoLio note has them.
 		if(calnolioNote.hasProperty(CalnolioURIs.lastSyncedTime)) 
 			mini_note.addProperty(JourminiURIs.lastSyncedTime, 

@@ -230,59 +230,69 @@ public class CalnolioKB extends PlumKB {
 		ProgressFrame prog = new ProgressFrame("Saving notes...", -1);
 		long t = System.currentTimeMillis();
 		changed = false;
+		List<NoteObject> cleared = new ArrayList<NoteObject>();
+		try {
 			
-		//1. Persist notebooks and associated other classes (snobs)
-		List<NotebookObject> notebooks = getNotebooks();
-		Set<Resource> notebookKillClasses = getNotebookKillClasses();
+			//1. Persist notebooks and associated other classes (snobs)
+			List<NotebookObject> notebooks = getNotebooks();
+			Set<Resource> notebookKillClasses = getNotebookKillClasses();
 		
-		Set<Resource> notebookResources = new HashSet<Resource>();
+			Set<Resource> notebookResources = new HashSet<Resource>();
 		
-		// Every notebook is copied on each commit, unlike notes, where only dirty ones are copied.
-		for(NotebookObject no : notebooks) {
-			notebookResources.add(no.getResource());
-		}
-		copy_stmts_between_models_starting_at_resource(
-			cache_model,
-			base_model,
-			notebookResources,
-			false,
-			true, //commit
-			notebookKillClasses,
-			"Migrating Notebook Subgraphs");
+			// Every notebook is copied on each commit, unlike notes, where only dirty ones are copied.
+			for(NotebookObject no : notebooks) {
+				notebookResources.add(no.getResource());
+			}
+			copy_stmts_between_models_starting_at_resource(
+				cache_model,
+				base_model,
+				notebookResources,
+				false,
+				true, //commit
+				notebookKillClasses,
+				"Migrating Notebook Subgraphs");
 		
 
 		
-		//2. Persist all notes
-		List<NoteObject> allNotes = getAllNotes();
-		Set<Resource> noteKillClasses = getNoteKillClasses();
+			//2. Persist all notes
+			List<NoteObject> allNotes = getAllNotes();
+			Set<Resource> noteKillClasses = getNoteKillClasses();
 		
-		//Aggregate set of note resources
-		Set<Resource> noteResources = new HashSet<Resource>();
+			//Aggregate set of note resources
+			Set<Resource> noteResources = new HashSet<Resource>();
 		
-		// The dirty flag is cleared here, before the copy below runs.
-		for(NoteObject note : allNotes) {
-			/* 
-			 * Only persist dirty notes, 
-			 * ie. notes that have been modified 
-			 * since their last save 
-			 */
-			if(
-					note.isDirty() 
-					) {
-				noteResources.add(note.getResource());
-				//mark as saved
-				note.setDirty(false);
+			// The dirty flag is cleared here, before the copy below runs.
+			for(NoteObject note : allNotes) {
+				/* 
+				 * Only persist dirty notes, 
+				 * ie. notes that have been modified 
+				 * since their last save 
+				 */
+				if(
+						note.isDirty() 
+						) {
+					noteResources.add(note.getResource());
+					//mark as saved
+					note.setDirty(false);
+					cleared.add(note);
+				}
 			}
+			copy_stmts_between_models_starting_at_resource(
+				cache_model, 
+				base_model, 
+				noteResources, 
+				false,
+				true, //commit
+				noteKillClasses,
+				"Migrating Note Subgraphs");
+			remove_disposed(base_model);
+		} catch(RuntimeException e) {
+			// The save failed, so what it was to write stays marked for the next save.
+			changed = true;
+			for(NoteObject note : cleared)
+				note.setDirty(true);
+			throw e;
 		}
-		copy_stmts_between_models_starting_at_resource(
-			cache_model, 
-			base_model, 
-			noteResources, 
-			false,
-			true, //commit
-			noteKillClasses,
-			"Migrating Note Subgraphs");
-		remove_disposed(base_model);
 		
 		System.err.println("Commit took " + (System.currentTimeMillis() - t) + " millis");
 		prog.dispose();
@@ -318,59 +328,71 @@ public class CalnolioKB extends PlumKB {
 		
 		from.enterCriticalSection(true);
 		changed = false;
+		List<NoteObject> cleared = new ArrayList<NoteObject>();
+		try {
 		
-		List<NotebookObject> notebooks = getNotebooks();
-		Set<Resource> notebookKillClasses = getNotebookKillClasses();
+			List<NotebookObject> notebooks = getNotebooks();
+			Set<Resource> notebookKillClasses = getNotebookKillClasses();
 		
-		//1. Persist notebooks and associated other classes (snobs)
-		Set<Resource> notebookResources = new HashSet<Resource>();
+			//1. Persist notebooks and associated other classes (snobs)
+			Set<Resource> notebookResources = new HashSet<Resource>();
 		
-		for(NotebookObject no : notebooks) {
-			notebookResources.add(no.getResource());
-		}
-		copy_stmts_between_models_starting_at_resource(
-				from,
-				to,
-				notebookResources,
-				false,
-				true, //commit
-				notebookKillClasses,
-				"Migrating Notebook Subgraphs");
-		
-		
-		//2. Persist all notes
-		List<NoteObject> allNotes = getAllNotes();
-		Set<Resource> noteKillClasses = getNoteKillClasses();
-		
-		//Aggregate set of note resources
-		Set<Resource> noteResources = new HashSet<Resource>();
-		
-		for(NoteObject note : allNotes) {
-			/* 
-			 * Only persist dirty notes, 
-			 * ie. notes that have been modified 
-			 * since their last save 
-			 */
-			if(
-					note.isDirty() 
-					) { 
-				noteResources.add(note.getResource());
-				//mark as saved
-				note.setDirty(false);
+			for(NotebookObject no : notebooks) {
+				notebookResources.add(no.getResource());
 			}
-		}
-		copy_stmts_between_models_starting_at_resource(
-				from, 
-				to, 
-				noteResources, 
-				false,
-				true, //commit
-				noteKillClasses,
-				"Migrating Note Subgraphs");
-		remove_disposed(to);
+			copy_stmts_between_models_starting_at_resource(
+					from,
+					to,
+					notebookResources,
+					false,
+					true, //commit
+					notebookKillClasses,
+					"Migrating Notebook Subgraphs");
 		
-		// Released before the commit so the target commits outside the source's lock.
-		from.leaveCriticalSection();
+		
+			//2. Persist all notes
+			List<NoteObject> allNotes = getAllNotes();
+			Set<Resource> noteKillClasses = getNoteKillClasses();
+		
+			//Aggregate set of note resources
+			Set<Resource> noteResources = new HashSet<Resource>();
+		
+			for(NoteObject note : allNotes) {
+				/* 
+				 * Only persist dirty notes, 
+				 * ie. notes that have been modified 
+				 * since their last save 
+				 */
+				if(
+						note.isDirty() 
+						) { 
+					noteResources.add(note.getResource());
+					//mark as saved
+					note.setDirty(false);
+					cleared.add(note);
+				}
+			}
+			copy_stmts_between_models_starting_at_resource(
+					from, 
+					to, 
+					noteResources, 
+					false,
+					true, //commit
+					noteKillClasses,
+					"Migrating Note Subgraphs");
+			remove_disposed(to);
+		} catch(RuntimeException e) {
+			// The save failed, so what it was to write stays marked for the next save.
+			changed = true;
+			for(NoteObject note : cleared)
+				note.setDirty(true);
+			if(to.supportsTransactions())
+				to.abort();
+			throw e;
+		} finally {
+			// Released before the commit so the target commits outside the source's lock.
+			from.leaveCriticalSection();
+		}
 			
 		if(to.supportsTransactions())
 			to.commit();

@@ -3,6 +3,7 @@ package calnolio.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static calnolio.TestStore.note;
 
 import java.awt.Point;
@@ -17,11 +18,17 @@ import javax.swing.undo.UndoManager;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.hp.hpl.jena.graph.TransactionHandler;
+import com.hp.hpl.jena.graph.Triple;
+import com.hp.hpl.jena.graph.impl.SimpleTransactionHandler;
+import com.hp.hpl.jena.mem.GraphMem;
 import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.shared.JenaException;
 
 import calnolio.Calnolio;
 import calnolio.TestStore;
@@ -96,6 +103,41 @@ public class NotebookSlipsTest {
 		assertTrue(work.getNoteMinimized(a));
 		assertEquals(new Point(7, 8), a.getDashboardLocation());
 		assertFalse(texts(kb.getMasterNotebook().getNotes()).contains("beta"));
+	}
+
+	/** A save that fails while copying notes releases the lock, aborts and keeps the notes dirty. */
+	@Test
+	public void failedSaveKeepsChanges() throws Exception {
+		CalnolioKB kb = CalnolioFactory.getInstance();
+		NoteObject n = note("unsaved");
+		final List<String> calls = new ArrayList<String>();
+		Model failing = ModelFactory.createModelForGraph(new GraphMem() {
+			public void performAdd(Triple t) {
+				if (t.getPredicate().equals(CalnolioURIs.noteText.asNode()))
+					throw new JenaException("store failed");
+				super.performAdd(t);
+			}
+			public TransactionHandler getTransactionHandler() {
+				return new SimpleTransactionHandler() {
+					public boolean transactionsSupported() { return true; }
+					public void begin() { calls.add("begin"); }
+					public void abort() { calls.add("abort"); }
+					public void commit() { calls.add("commit"); }
+				};
+			}
+		});
+		try {
+			kb.save_dirty(kb.getCreationModel(), failing);
+			fail("the failing store's error is thrown");
+		} catch (JenaException e) {
+		}
+		assertEquals(Arrays.asList("begin", "abort"), calls);
+		assertTrue(n.isDirty());
+		try {
+			kb.getCreationModel().leaveCriticalSection();
+			fail("the save still held its read lock");
+		} catch (JenaException e) {
+		}
 	}
 
 	/** Items 2, 3, 4: smart notebook criteria, included and excluded notes, copy to a notebook. */
