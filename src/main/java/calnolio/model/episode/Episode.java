@@ -55,7 +55,7 @@ public class Episode implements Comparable {
     }
 
     private Interval timespan;
-    private Set<EpisodeListener> listeners = new HashSet<EpisodeListener>();
+    private Set<EpisodeListener> listeners = new CopyOnWriteArraySet<EpisodeListener>();
 
     private SortedSet<ResourceWrapper> locationObservations;
     private SortedSet<ResourceWrapper> musicObservations;
@@ -452,11 +452,9 @@ public class Episode implements Comparable {
             DateTime a = new DateTime((Calendar)plumutil.getLiteralValue(this.getResource().getProperty(PlumURIs.observation_time).getLiteral()));
             DateTime b = new DateTime((Calendar)plumutil.getLiteralValue(TR.getResource().getProperty(PlumURIs.observation_time).getLiteral()));
             
-            // Counts as equal when either the observation times or the URIs match; returns false
-            // only when both differ.
-            if(!a.equals(b))
-                if(!super.equals(TR))
-                    return false;
+            // Equal only when both the observation times and the URIs match, as in TimelineComparator.
+            if(!a.equals(b) || !super.equals(TR))
+                return false;
 
 
             return true;

@@ -331,9 +331,8 @@ public class EpisodeObservations {
 	private static void putTextCache(Episode episode, OntClass type, List<String> results) {
 		if (!textCacheMap.containsKey(episode)) {
 			textCacheMap.put(episode, new HashMap<OntClass, List<String>>());
-			// Only this method registers the listener that clears all three caches for an episode;
-			// the image and misc puts never add it, so their entries are cleared through it only
-			// if a text summary was also cached for that episode.
+			// Each of the three puts registers the listener that clears all three caches for an
+			// episode.
 			if (!episode.hasListener(cacheListener)) {
 				episode.addListener(cacheListener);
 			}
@@ -345,6 +344,9 @@ public class EpisodeObservations {
 	private static void putMiscCache(Episode episode, MiscType type, ArrayList<Object> results) {
 		if (!miscellaneousCacheMap.containsKey(episode)) {
 			miscellaneousCacheMap.put(episode, new HashMap<MiscType, ArrayList<Object>>());
+			if (!episode.hasListener(cacheListener)) {
+				episode.addListener(cacheListener);
+			}
 		}
 		Map<MiscType, ArrayList<Object>> typeMap = miscellaneousCacheMap.get(episode);
 		typeMap.put(type, results);
@@ -353,6 +355,9 @@ public class EpisodeObservations {
 	private static void putImageCache(Episode episode, OntClass type, ArrayList<ImageIcon> results) {
 		if (!imageCacheMap.containsKey(episode)) {
 			imageCacheMap.put(episode, new HashMap<OntClass, ArrayList<ImageIcon>>());
+			if (!episode.hasListener(cacheListener)) {
+				episode.addListener(cacheListener);
+			}
 		}
 		Map<OntClass, ArrayList<ImageIcon>> typeMap = imageCacheMap.get(episode);
 		typeMap.put(type, results);
