@@ -78,6 +78,7 @@ public class NoteInput {
 			notes.get(i).dispose();
 		}
 		notes.clear();
+		noteOffset = 0;
 	}
 
 	public void setEnabled(boolean enabled) {

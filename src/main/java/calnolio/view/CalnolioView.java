@@ -373,7 +373,8 @@ public class CalnolioView extends JFrame implements ActionListener{
 							{
 								Chron.debug(this, "Requesting subtext update");
 								WinProxyKS wpks = (WinProxyKS) Chron.getInstance().get_active_ks(WinProxyKS.class);
-								wpks.requestAllUpdateforKS(OutlookSubtextEncoder.KS_NAME);
+								if (wpks != null)
+									wpks.requestAllUpdateforKS(OutlookSubtextEncoder.KS_NAME);
 							}});
 					}
 		});
@@ -782,7 +783,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 		// menu item with that title is a removal candidate.
 		for(int i = 2; i < changeNotebook.getItemCount(); i++){
 			if(changeNotebook.getItem(i).getText().equals(n.getTitle())){
-				changeNotebook.remove(i);
+				changeNotebook.remove(i--);
 			}
 		}
 		

@@ -12,10 +12,12 @@ import static calnolio.TestStore.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.security.Policy;
@@ -60,6 +62,7 @@ import calnolio.view.swing.ListView;
 import calnolio.view.swing.NoteView;
 import calnolio.view.swing.NotebookView;
 import calnolio.view.swing.ReminderChooser;
+import calnolio.view.swing.ResizablePanel;
 import calnolio.view.swing.TabularView;
 import calnolio.view.swing.notebuttons.DashboardButton;
 
@@ -307,6 +310,18 @@ public class WindowSlipsTest {
 			QFrame.MAX_WINDOW_HEIGHT = max;
 			UIManager.setLookAndFeel(laf);
 		}
+	}
+
+	/** Dragging the south-west corner of a wide panel: the height follows the pointer too. */
+	@Test
+	public void southWestDragSetsHeight() throws Exception {
+		ResizablePanel p = new ResizablePanel(true);
+		p.setBounds(100, 100, 200, 150);
+		MouseMotionListener resizer = p.getMouseMotionListeners()[0];
+		resizer.mouseMoved(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 2, 148, 0, false));
+		resizer.mouseDragged(new MouseEvent(p, MouseEvent.MOUSE_DRAGGED, 0, 0, -20, 180, 0, false));
+		assertEquals(new Rectangle(80, 100, 220, 180), p.getBounds());
+		assertEquals(p.getSize(), p.getPreferredSize());
 	}
 
 	/** Throws where System.exit would end the JVM. */

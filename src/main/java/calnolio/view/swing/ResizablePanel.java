@@ -69,7 +69,7 @@ public class ResizablePanel extends JPanel {
 	private final MouseInputAdapter RESIZER = new MouseInputAdapter() {
 
 		/** Edge or corner currently under the mouse; NONE when not resizing */
-		private ResizeState state;
+		private ResizeState state = ResizeState.NONE;
 
 		// Event coordinates are relative to this panel, so for N and W the pointer offset is how
 		// far that edge moved. Moving the origin by it and changing the size by the opposite
@@ -118,7 +118,7 @@ public class ResizablePanel extends JPanel {
             	if(ResizablePanel.this.getWidth() <= minWidth)
             		ResizablePanel.this.setBounds(ResizablePanel.this.getX(), ResizablePanel.this.getY(), ResizablePanel.this.getWidth() - e.getX(), e.getY());
             	else
-            		ResizablePanel.this.setBounds(ResizablePanel.this.getX() + e.getX(), ResizablePanel.this.getY(), ResizablePanel.this.getWidth() - e.getX(), ResizablePanel.this.getHeight());
+            		ResizablePanel.this.setBounds(ResizablePanel.this.getX() + e.getX(), ResizablePanel.this.getY(), ResizablePanel.this.getWidth() - e.getX(), e.getY());
                 break;
             case W:
             	ResizablePanel.this.setMinimumSize(new Dimension(ResizablePanel.this.getWidth() - e.getX(), ResizablePanel.this.getHeight()));
@@ -347,10 +347,10 @@ public class ResizablePanel extends JPanel {
         public JComponent getHandle(){ return handle; }
 
         /**
-         * Only motion events are detached; press, release, enter and exit still reach this
-         * listener.
+         * Detaches this listener from the handle.
          */
         public void disable(){
+        	handle.removeMouseListener(this);
         	handle.removeMouseMotionListener(this);
         }
     }

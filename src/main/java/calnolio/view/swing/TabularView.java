@@ -93,11 +93,11 @@ public class TabularView extends JXTable implements NotebookListener{
 	 * Returns the row's text field editor for the text and tags columns.
 	 */
 	public TableCellEditor getCellEditor(int row, int column) {
-		// Editors are taken by the row argument, in the same order as the model's notes.
+		// The view row is turned into the model row, whose place in the editor lists is that of its note.
 		if (column == 0)
-			return noteEditors.get(row);
+			return noteEditors.get(convertRowIndexToModel(row));
 		else if (column == 1)
-			return tagEditors.get(row);
+			return tagEditors.get(convertRowIndexToModel(row));
 		else
 			return super.getCellEditor(row, column);
 	}

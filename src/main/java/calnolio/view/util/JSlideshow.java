@@ -156,7 +156,7 @@ public class JSlideshow extends JPanel {
 			triangle.addPoint(buffer, getHeight()-buffer);
 			g2.setColor(new Color(255, 255, 255));
 			g2.fillPolygon(triangle);
-			g2.setColor(new Color(30, 30, 30));
+			g2.setColor(getModel().isRollover() ? Color.MAGENTA : new Color(30, 30, 30));
 			g2.drawPolygon(triangle);
 			
 			g2.dispose();

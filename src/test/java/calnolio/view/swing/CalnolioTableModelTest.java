@@ -1,12 +1,15 @@
 package calnolio.view.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static calnolio.TestStore.note;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTextField;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -53,5 +56,7 @@ public class CalnolioTableModelTest {
 		table.setNoteFilter(Collections.singleton(third));
 		assertEquals(1, table.getRowCount());
 		assertEquals("third", table.getValueAt(0, 0));
+		// the shown row's text editor is that of the row's note
+		assertSame(third.getDocument(), ((JTextField) ((DefaultCellEditor) table.getCellEditor(0, 0)).getComponent()).getDocument());
 	}
 }
