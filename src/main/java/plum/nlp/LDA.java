@@ -286,7 +286,7 @@ public class LDA {
 			println("Doc "+docs[d].getName()+":");
 			for(int wordidx : docs[d].getWordIndexes()) { // unique word w_i of doc_i
 				print(docs[d].dictionary.idx2word(wordidx)+" ["+docs[d].getCount(wordidx)+"] :");
-				for(int ii = 0; ii < docs[d].getCount(wordidx); ii++) {
+				for(int ii = 0; ii < z.get(d).get(wordidx).length; ii++) {
 					println(""+z.get(d).get(wordidx)[ii]+",");
 				}
 			}

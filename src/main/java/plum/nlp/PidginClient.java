@@ -291,6 +291,7 @@ public class PidginClient {
         cp.init();
         List<CFGParserClient.ParseTree> result = PidginClient.pidginParseMeeting(cp.client,test);
         System.out.println("test : "+test+" result: ");
+        if(result!=null)
         for(CFGParserClient.ParseTree ptree: result)
         {
         	System.out.println("ptree "+ptree);
@@ -308,6 +309,7 @@ public class PidginClient {
         List<Resource> results = cp.parseDate(cp.client,"14:00");
         
         System.out.println("Result: "+results);
+        if(results!=null)
         for(Resource r: results){
         	System.out.println("valuetype["+r+"]: "+r.getProperty(PidginURIs.valueType).getResource()+" ");
         	System.out.println("value["+r+"]: "+r.getProperty(PidginURIs.value).getLiteral()+" ");

@@ -508,7 +508,7 @@ public class plumcrp {
 			
 			for (int wordidx : docs[d].getWordIndexes()){
 				print(docs[d].dictionary.idx2word(wordidx)+" ["+docs[d].getCount(wordidx)+"] :");
-				for (int ii=0; ii<docs[d].getCount(wordidx); ii++){
+				for (int ii=0; ii<z.get(d).get(wordidx).length; ii++){
 					println(""+z.get(d).get(wordidx)[ii]+",");
 				}
 			}
