@@ -15,7 +15,13 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
+import org.apache.ws.commons.util.NamespaceContextImpl;
 import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.parser.TypeParser;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.XmlRpcWriter;
 import org.apache.xmlrpc.server.PropertyHandlerMapping;
 import org.apache.xmlrpc.server.XmlRpcServer;
 import org.apache.xmlrpc.server.XmlRpcServerConfigImpl;
@@ -38,8 +44,8 @@ public class ChronSvr {
 	public static class Server {
 	
 		public List<String> get_observation_resources(final String type, final double from_secs, final double until_secs) {
-			final long from=(long)from_secs*1000;
-			final long until=(long)until_secs*1000;
+			final long from=(long)(from_secs*1000);
+			final long until=(long)(until_secs*1000);
 
 			System.out.println("get_observation_resources "+type+" from "+from+" to "+until);
 			// the query runs on the chron thread; the queue hands the result back
@@ -79,6 +85,9 @@ public class ChronSvr {
 				public void run() {
 					try {
 						results.put(chron.plumkb.query_model(sparql_query, fields));
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						results.offer(new ArrayList<Map<String,RDFNode>>());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -121,6 +130,14 @@ public class ChronSvr {
 		webServer = new WebServer(port);
 		
 	    XmlRpcServer xmlRpcServer = webServer.getXmlRpcServer();
+	    // the extensions stay on (nil and the like), but no serialized Java object is read
+	    xmlRpcServer.setTypeFactory(new TypeFactoryImpl(xmlRpcServer) {
+	    	public TypeParser getParser(XmlRpcStreamConfig pConfig, NamespaceContextImpl pContext, String pURI, String pLocalName) {
+	    		if (XmlRpcWriter.EXTENSIONS_URI.equals(pURI) && SerializableSerializer.SERIALIZABLE_TAG.equals(pLocalName))
+	    			return null;
+	    		return super.getParser(pConfig, pContext, pURI, pLocalName);
+	    	}
+	    });
 
 	    PropertyHandlerMapping phm = new PropertyHandlerMapping();
 	    try {

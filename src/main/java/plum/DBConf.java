@@ -35,7 +35,7 @@ public class DBConf {
 	public static final String MYSQL_TYPE = "MySQL";
 	public static final String HSQL_TYPE = "HSQL";
 
-	public String DB = null; // e.g. "HSQL";
+	public String DB = DERBY_TYPE; // e.g. "HSQL"; Derby unless set
 	public String driver=null;
 	public String manual_url=null;
 
@@ -186,8 +186,10 @@ public class DBConf {
 		
 		try {
 			conn.cleanDB();
+			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Can't clean database "+config);
 		}
 		
 	}

@@ -16,6 +16,8 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Seq;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.shared.PrefixMapping;
+import com.hp.hpl.jena.sparql.util.FmtUtils;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 import com.hp.hpl.jena.vocabulary.VCARD;
@@ -212,10 +214,9 @@ public class PlumKB {
 				}
 				if(term instanceof Resource)
 					sent.append("<"+((Resource)term).getURI() +">");
-				// Only the lexical form is quoted, so the datatype and language tag are not part
-				// of the pattern.
+				// Written in full SPARQL form: escaped, with its datatype or language tag.
 				if(term instanceof Literal)
-					sent.append("\""+ ((Literal) term).getLexicalForm() +"\"");
+					sent.append(FmtUtils.stringForNode(((Literal) term).asNode(), (PrefixMapping) null));
 				// Every term is followed by a space and each sentence ends with " .", e.g.
 				// {"?x","rdf:type","plum:Obs"} gives "  ?x rdf:type plum:Obs  .".
 				sent.append(" ");
@@ -243,11 +244,12 @@ public class PlumKB {
 		// Locks the model itself, so queries against one model run one at a time even across
 		// different PlumKB instances.
 		synchronized(m){
+			QueryExecution qex = null;
 			try{
 				ArrayList<Map<String,RDFNode>> results = new ArrayList<Map<String,RDFNode>>();
 				//create the query and execute it, and parse the results
 				Query query = QueryFactory.create(sparql_query);
-				QueryExecution qex = QueryExecutionFactory.create(query, m);
+				qex = QueryExecutionFactory.create(query, m);
 				ResultSet resset = qex.execSelect();
 				
 				while(resset.hasNext()){
@@ -270,12 +272,13 @@ public class PlumKB {
 					if(fields.keySet().size()>0)
 						results.add(fields);
 				}
-				qex.close();
 				return results; 
 				
 			}catch(Exception e){
 				e.printStackTrace();
-				return null;
+				return new ArrayList<Map<String,RDFNode>>();
+			}finally{
+				if(qex != null) qex.close();
 			}
 		}
 	}
@@ -474,6 +477,9 @@ public class PlumKB {
 		// method and recurse forever. s must not be null, since getClass is called on it.
 		if(s.getClass().equals(Object.class))
 			l= getCreationModel().createLiteral(s.toString());
+		// boxed numbers and booleans, and Calendar subclasses, have no overload of their exact class
+		else if(s instanceof Number || s instanceof Boolean || s instanceof Calendar)
+			l= getCreationModel().createTypedLiteral(s);
 		else
 			try {
 				//dispatch to the overload matching the runtime class, if any
@@ -582,13 +588,19 @@ public class PlumKB {
 			// The base model is written first. When writeCached is set, the same content also goes
 			// to f plus ".cached", since the creation model is the base model.
 			FileOutputStream fos = new FileOutputStream(f);
-			getBaseModel().write(fos,rdfformat);
-			if(writeCached) {
-				FileOutputStream cachedfos = new FileOutputStream(new File(f.getAbsolutePath() + ".cached"));
-				getCreationModel().write(cachedfos,rdfformat);
-				cachedfos.close();
+			try {
+				getBaseModel().write(fos,rdfformat);
+				if(writeCached) {
+					FileOutputStream cachedfos = new FileOutputStream(new File(f.getAbsolutePath() + ".cached"));
+					try {
+						getCreationModel().write(cachedfos,rdfformat);
+					} finally {
+						cachedfos.close();
+					}
+				}
+			} finally {
+				fos.close();
 			}
-			fos.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -108,21 +109,23 @@ public class PlumKBFactory {
 		   */
 		public static Model createOntModel(List<String> ontology_paths) {
 			// Paths are resolved by guessLocation, whose RuntimeException is not caught here. An
-			// IOException on any path returns null and discards the documents already read.
+			// IOException on any path is logged, and the documents already read are returned.
+			Model om = ModelFactory.createDefaultModel();
 			try {
-				Model om = ModelFactory.createDefaultModel();
 				for (String ontology_path: ontology_paths) {
 				// Every document is read against the same PLUM base URI, so relative URIs in each
 				// resolve into the PLUM namespace.
+				InputStream in = guessLocation(ontology_path).openStream();
 				om.read(
-						guessLocation(ontology_path).openStream(),
+						in,
 								"http://projects.csail.mit.edu/connectingme/plum#",guessEncoding(ontology_path)
 				);
+				in.close();
 				}
 			     return om;
 			} catch (IOException e) {
 				e.printStackTrace();
-				return null;
+				return om;
 			}
 		}
 
@@ -137,10 +140,12 @@ public class PlumKBFactory {
 			// Only I/O errors are caught; they are logged and the method returns normally, so
 			// callers cannot tell a failed load from a successful one.
 			try {
+				InputStream in = guessLocation(ontpath).openStream();
 				m.read(
-						guessLocation(ontpath).openStream(),
+						in,
 						"http://projects.csail.mit.edu/connectingme/plum#",guessEncoding(ontpath)
 				);
+				in.close();
 
 				Chron.debug("Load from URI complete : "+guessLocation(ontpath));
 				return;
@@ -160,10 +165,12 @@ public class PlumKBFactory {
 	public static void loadIntoModel(Model m,URL fileurl) {
 			Chron.debug("Loading from file .. "+fileurl);
 			try {
+				InputStream in = fileurl.openStream();
 				m.read(
-						fileurl.openStream(),
+						in,
 						"http://projects.csail.mit.edu/connectingme/plum#",guessEncoding(fileurl.toString())
 				);
+				in.close();
 
 				Chron.debug("Load from URI complete.");
 				return;
@@ -197,10 +204,14 @@ public class PlumKBFactory {
 	        {
 	          Chron.debug("Loading from file .. "+modelfile);
 	          try {
-				model.read(new FileInputStream(modelfile),"http://projects.csail.mit.edu/connectingme/plum#",encoding);
+				FileInputStream in = new FileInputStream(modelfile);
+				model.read(in,"http://projects.csail.mit.edu/connectingme/plum#",encoding);
+				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 	          Chron.debug("Couldn't find file "+modelfile);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 	          Chron.debug("Load from URI complete.");
 	          return model;

@@ -40,6 +40,7 @@ public class Test {
 				// the script's standard output.
 				System.out.println("Waiting for .. "+p.waitFor());
 				System.out.println(readAll(p.getInputStream()));
+				p.getErrorStream().close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -57,6 +58,7 @@ public class Test {
 	      	  sb.append(line);
 	      	  line = breader.readLine();
 	      	}
+	      	breader.close();
 	      	return sb.toString();
 	    }
 
@@ -77,7 +79,7 @@ public class Test {
 	    		return fl.iterator();
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
-	    		return null;
+	    		return new ArrayList<File>().iterator();
 	    	}
 	    }
 
@@ -90,6 +92,7 @@ public class Test {
 	      		 s = reader.readLine()) {
 	      		   sb.append(s+"\n");
 	         }
+	       reader.close();
 	       return sb.toString();
 	       } catch (Exception e) {
 	    	   e.printStackTrace();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import org.joda.time.Interval;
 import org.junit.Test;
@@ -42,5 +43,12 @@ public class ChronKBTest {
 		} catch (java.sql.SQLException shutDown) {
 		}
 		ChronTest.delete(dir);
+	}
+
+	@Test
+	public void storeTypeLeftOutIsDerby() {
+		Properties props = new Properties();
+		props.setProperty("databasename", "db");
+		assertEquals("jdbc:derby:db;create=true", new DBConf(props).getURL());
 	}
 }

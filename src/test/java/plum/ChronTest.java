@@ -11,8 +11,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.xmlrpc.XmlRpcException;
 import org.apache.xmlrpc.client.XmlRpcClient;
 import org.apache.xmlrpc.client.XmlRpcClientConfigImpl;
+import org.apache.xmlrpc.common.TypeFactoryImpl;
+import org.apache.xmlrpc.common.XmlRpcStreamConfig;
+import org.apache.xmlrpc.serializer.SerializableSerializer;
+import org.apache.xmlrpc.serializer.TypeSerializer;
 import org.junit.Test;
 
 import plum.ks.PlumKS;
@@ -70,6 +75,7 @@ public class ChronTest {
 		try {
 			XmlRpcClientConfigImpl conf = new XmlRpcClientConfigImpl();
 			conf.setServerURL(new URL("http://127.0.0.1:10101/"));
+			conf.setReplyTimeout(30000);
 			XmlRpcClient client = new XmlRpcClient();
 			client.setConfig(conf);
 			Object[] args = { PlumURIs.UserObservation.getURI(), (T - 1000) / 1000.0, (T + 1000) / 1000.0 };
@@ -96,6 +102,25 @@ public class ChronTest {
 			java.util.Map row = (java.util.Map) rows[0];
 			assertTrue(row.get("?ks").toString().startsWith("WriterKS"));
 			assertTrue(row.get("?t").toString().contains("2008-01-10T21:20:00Z^^http://www.w3.org/2001/XMLSchema#dateTime"));
+			// a malformed query finds nothing, and the call returns
+			assertEquals(0, ((Object[]) client.execute("Chron.sparql_chron", new Object[] { "select ?ks where {", Arrays.asList("?ks") })).length);
+			// the first call again, its type sent as a serialized Java object: refused
+			XmlRpcClientConfigImpl exconf = new XmlRpcClientConfigImpl();
+			exconf.setServerURL(conf.getServerURL());
+			exconf.setEnabledForExtensions(true);
+			XmlRpcClient exclient = new XmlRpcClient();
+			exclient.setConfig(exconf);
+			exclient.setTypeFactory(new TypeFactoryImpl(exclient) {
+				public TypeSerializer getSerializer(XmlRpcStreamConfig c, Object o) throws org.xml.sax.SAXException {
+					return o instanceof String ? new SerializableSerializer() : super.getSerializer(c, o);
+				}
+			});
+			try {
+				exclient.execute("Chron.get_observation_resources", args);
+				fail("a serialized Java object was read");
+			} catch (XmlRpcException refused) {
+				assertTrue(refused.getMessage(), refused.getMessage().contains("serializable"));
+			}
 			String out = "";
 			for (int i = 0; i < 40 && !out.contains("control panel open"); i++) {
 				Thread.sleep(250);

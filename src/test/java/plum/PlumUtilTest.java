@@ -49,4 +49,23 @@ public class PlumUtilTest {
 		assertEquals(1, kses.size());
 		assertEquals("CalnolioInteractionLogKS", kses.get(0).getName());
 	}
+
+	@Test
+	public void kbLiteralsKeepTheirTypesInQueries() {
+		PlumKB kb = new PlumKB();
+		Calendar c = Calendar.getInstance();
+		// boxed numbers and calendars get the typed overloads' literals
+		assertEquals(kb.createLiteral(5), kb.createLiteral((Object) Integer.valueOf(5)));
+		assertEquals(kb.createLiteral(c), kb.createLiteral((Object) c));
+		Resource r = kb.createPLUMResource("r");
+		Property p = kb.createPLUMProperty("p");
+		String[] fields = { "?x" };
+		// a typed literal, and one with quotes, match as patterns
+		for (Object v : new Object[] { kb.createLiteral(5), kb.createLiteral("say \"hi\" \\ ") }) {
+			kb.add(kb.createStatement(r, p, (RDFNode) v));
+			assertEquals(1, kb.sparql_query(new Object[][] { { "?x", p, v } }, null, fields, null, 0, 0).size());
+		}
+		// a query that fails finds nothing
+		assertNull(kb.sparql_query_last(new Object[][] { { "?x", p, "?time" } }, "FILTER (", fields));
+	}
 }
