@@ -59,6 +59,21 @@ public class ChronTest {
 		f.delete();
 	}
 
+	/** A client that sends each string as a serialized Java object. */
+	public static XmlRpcClient serializingClient(URL url) {
+		XmlRpcClientConfigImpl exconf = new XmlRpcClientConfigImpl();
+		exconf.setServerURL(url);
+		exconf.setEnabledForExtensions(true);
+		XmlRpcClient exclient = new XmlRpcClient();
+		exclient.setConfig(exconf);
+		exclient.setTypeFactory(new TypeFactoryImpl(exclient) {
+			public TypeSerializer getSerializer(XmlRpcStreamConfig c, Object o) throws org.xml.sax.SAXException {
+				return o instanceof String ? new SerializableSerializer() : super.getSerializer(c, o);
+			}
+		});
+		return exclient;
+	}
+
 	@Test
 	public void chronAnswersOverXmlRpc() throws Exception {
 		new java.net.ServerSocket(10101).close(); // fails when another Chron holds the port
@@ -105,18 +120,8 @@ public class ChronTest {
 			// a malformed query finds nothing, and the call returns
 			assertEquals(0, ((Object[]) client.execute("Chron.sparql_chron", new Object[] { "select ?ks where {", Arrays.asList("?ks") })).length);
 			// the first call again, its type sent as a serialized Java object: refused
-			XmlRpcClientConfigImpl exconf = new XmlRpcClientConfigImpl();
-			exconf.setServerURL(conf.getServerURL());
-			exconf.setEnabledForExtensions(true);
-			XmlRpcClient exclient = new XmlRpcClient();
-			exclient.setConfig(exconf);
-			exclient.setTypeFactory(new TypeFactoryImpl(exclient) {
-				public TypeSerializer getSerializer(XmlRpcStreamConfig c, Object o) throws org.xml.sax.SAXException {
-					return o instanceof String ? new SerializableSerializer() : super.getSerializer(c, o);
-				}
-			});
 			try {
-				exclient.execute("Chron.get_observation_resources", args);
+				serializingClient(conf.getServerURL()).execute("Chron.get_observation_resources", args);
 				fail("a serialized Java object was read");
 			} catch (XmlRpcException refused) {
 				assertTrue(refused.getMessage(), refused.getMessage().contains("serializable"));

@@ -53,7 +53,7 @@ public class MacHotkeyHandler {
 			phm.addHandler(HANDLER, HotkeyListener.class);
 			xmlRpcServer.setHandlerMapping(phm);
 			XmlRpcServerConfigImpl serverConfig = (XmlRpcServerConfigImpl) xmlRpcServer.getConfig();
-			serverConfig.setEnabledForExtensions(true);
+			serverConfig.setEnabledForExtensions(false);
 			serverConfig.setContentLengthOptional(false);
 		} catch (XmlRpcException e) {
 			e.printStackTrace();

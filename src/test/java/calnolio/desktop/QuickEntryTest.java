@@ -2,6 +2,7 @@ package calnolio.desktop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static calnolio.TestStore.*;
 
 import java.awt.Point;
@@ -10,9 +11,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 
 import javax.swing.JTextPane;
 
+import org.apache.xmlrpc.XmlRpcException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -108,6 +111,14 @@ public class QuickEntryTest {
 		String drop = "Drop " + System.nanoTime();
 		typeInto(press(), drop, 0, KeyEvent.VK_ESCAPE);
 		assertEquals(0, inMaster(drop));
+
+		// the hotkey port reads no serialized Java object
+		try {
+			plum.ChronTest.serializingClient(new URL("http://127.0.0.1:20001/")).execute("HotkeyListener.newNote", new Object[] { "x" });
+			fail("a serialized Java object was read");
+		} catch (XmlRpcException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().contains("serializable"));
+		}
 	}
 
 	/** Off Windows the hook may or may not be had; either way nothing throws or waits. */
