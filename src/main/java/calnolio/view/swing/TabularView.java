@@ -93,10 +93,11 @@ public class TabularView extends JXTable implements NotebookListener{
 	 * Returns the row's text field editor for the text and tags columns.
 	 */
 	public TableCellEditor getCellEditor(int row, int column) {
-		// The view row is turned into the model row, whose place in the editor lists is that of its note.
-		if (column == 0)
+		// The view row and column are turned into the model's: the row's place in the editor lists
+		// is that of its note, and a hidden or moved column keeps its model index.
+		if (convertColumnIndexToModel(column) == 0)
 			return noteEditors.get(convertRowIndexToModel(row));
-		else if (column == 1)
+		else if (convertColumnIndexToModel(column) == 1)
 			return tagEditors.get(convertRowIndexToModel(row));
 		else
 			return super.getCellEditor(row, column);

@@ -1,6 +1,7 @@
 package calnolio.view.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static calnolio.TestStore.note;
 
@@ -58,5 +59,8 @@ public class CalnolioTableModelTest {
 		assertEquals("third", table.getValueAt(0, 0));
 		// the shown row's text editor is that of the row's note
 		assertSame(third.getDocument(), ((JTextField) ((DefaultCellEditor) table.getCellEditor(0, 0)).getComponent()).getDocument());
+		// with the "Note" column hidden, the first shown column is the tags, edited as tags
+		table.getColumnExt(0).setVisible(false);
+		assertNotSame(third.getDocument(), ((JTextField) ((DefaultCellEditor) table.getCellEditor(0, 0)).getComponent()).getDocument());
 	}
 }
