@@ -177,7 +177,7 @@ public class PlumKB {
 	public static synchronized List<Map<String,RDFNode>> sparql_query(Model m,
 			Object [][] obj, String restrictions, String[]  fields,
 			String order_by,int limit,int offset){
-		return sparl_query(m,Arrays.asList(obj),restrictions, fields, order_by, limit, offset);
+		return sparql_query(m,Arrays.asList(obj),restrictions, fields, order_by, limit, offset);
 	}
 	/**
 	 * run a sparql query on the given model
@@ -188,7 +188,7 @@ public class PlumKB {
 	 * @param fields
 	 * @return list of maps from field names to nodes
 	 */
-	public static synchronized List<Map<String,RDFNode>> sparl_query(Model m, List<Object[]> sentences,
+	public static synchronized List<Map<String,RDFNode>> sparql_query(Model m, List<Object[]> sentences,
 			String restrictions, String[] fields, String order_by,int limit,int offset){
 		
 		StringBuffer selectclause = new StringBuffer();
@@ -561,7 +561,7 @@ public class PlumKB {
 	public synchronized List<Map<String,RDFNode>> sparql_query(List<Object[]> sentences
 			,String restrictions, String[] fields,
 			String order_by,int limit,int offset){
-		return sparl_query(this.getQueryModel(), sentences, restrictions, fields, order_by,limit,offset);
+		return sparql_query(this.getQueryModel(), sentences, restrictions, fields, order_by,limit,offset);
 			
 	}
 	public boolean exportModelToFile(File f, boolean writeCached){
