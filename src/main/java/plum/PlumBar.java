@@ -40,8 +40,8 @@ public class PlumBar {
 	public void buildFrame() {
 		this.frame = new JFrame();
 		frame.setUndecorated(true);
-		frame.setSize(new Dimension((int)PlumBar.getScreenSize().width, BAR_HEIGHT));
-		frame.setLocation(new Point(0, (int)PlumBar.getScreenSize().height-BAR_HEIGHT));
+		frame.setSize(new Dimension(PlumBar.getScreenSize().width, BAR_HEIGHT));
+		frame.setLocation(new Point(0, PlumBar.getScreenSize().height-BAR_HEIGHT));
 	}
 
 	
