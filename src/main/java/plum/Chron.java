@@ -200,7 +200,7 @@ public class Chron {
 							// on an empty list, and the IndexOutOfBoundsException is printed by
 							// the catch below.
 							PlumKS ks = active_ks.get((int)(Math.random() * active_ks.size()));
-							debug(new StringBuilder("running ks").append(ks.getName()).toString());
+							debug("running ks"+ks.getName());
 							ks.run();
 						} catch (RuntimeException re) {
 							re.printStackTrace();
