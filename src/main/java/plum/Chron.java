@@ -99,8 +99,7 @@ public class Chron {
 		
 	public ChronKB init_kb() {
 		try {	
-			ChronKB kb = new ChronKB(new DBConf(plumutil.loadProperties("chron")));
-			return kb;
+			return new ChronKB(new DBConf(plumutil.loadProperties("chron")));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
