@@ -186,9 +186,9 @@ public class ChronSvr {
 		return results;
 	}
 
-	public static String stmtlist2rdfxml(List<Statement> name) {
+	public static String stmtlist2rdfxml(List<Statement> stmts) {
 		Model m = ModelFactory.createDefaultModel();
-		m.add(name.toArray(new Statement[0]));
+		m.add(stmts.toArray(new Statement[0]));
 		StringWriter swriter = new StringWriter();
 		m.write(swriter, "RDF/XML-ABBREV");
 		return swriter.toString();
