@@ -564,7 +564,7 @@ public class PlumKBFactory {
 			public static String uriify(String filename_or_uri) {
 				filename_or_uri = filename_or_uri.trim();
 				  if (!filename_or_uri.startsWith("http:") && !filename_or_uri.startsWith("file:"))
-					  return filename_or_uri = "file:"+filename_or_uri;
+					  return "file:"+filename_or_uri;
 				  else
 					  return filename_or_uri;
 				 
