@@ -140,8 +140,7 @@ public class PidginClient {
     		Resource findObs(){
     			ResIterator resiter = m.listSubjectsWithProperty(RDF.type, PlumURIs.Event);
     			if(resiter.hasNext()){
-    				Resource r = resiter.nextResource();
-    				return r;
+    				return resiter.nextResource();
     			}
     			return null;
     		}
