@@ -137,7 +137,6 @@ public class CalnolioInteractionLogKS extends PlumKS {
 			}
 			Chron.debug(this, "adding interaction log event <" + obs.getURI() + "> which has " + object_graph_copy_queue.size() + " subgraphs");
 			if (object_graph_copy_queue.size() > 0) {
-				this.instance.getKB();
 				int n_statements_copied = plum.ChronKB.copy_stmts_between_models_starting_at_resource
 						(source_model, dest_m, object_graph_copy_queue, false, false,
 								null, null);
