@@ -164,8 +164,7 @@ public class MiniModel {
 			// "[image, 2/29/2012 12:00:00]" gives "2/29/2012 12:00:00".
 			String dateTime = tag.substring(tag.indexOf(endDelim)+endDelim.length(), tag.length()-1);
 			DateTimeFormatter dtf = DateTimeFormat.forPattern(MiniModel.TEXT_PATTERN);
-			DateTime result = dtf.parseDateTime(dateTime);
-			return result;
+			return dtf.parseDateTime(dateTime);
 		} catch (IllegalArgumentException iae) {
 			return null;
 		}
