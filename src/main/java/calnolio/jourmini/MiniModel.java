@@ -232,7 +232,7 @@ public class MiniModel {
 			Resource onCrack = toAssign.get(0);
 			Model m = onCrack.getModel();
 			Literal time = m.createTypedLiteral(toke.toCalendar(Locale.getDefault()));
-			System.out.println("Writing time: " + (Calendar)plumutil.getLiteralValue(time));
+			System.out.println("Writing time: " + plumutil.getLiteralValue(time));
 			toAssign.remove(0);
 		}
 	}
