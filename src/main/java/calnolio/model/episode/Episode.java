@@ -183,8 +183,7 @@ public class Episode implements Comparable {
         while(oldIter.hasNext() && newIter.hasNext() && oldIter.next().equals(newIter.next()))
             sameCount++;
 
-        final int changed = sameCount;
-        fireEpisodeListener(type, changed);
+        fireEpisodeListener(type, sameCount);
     }
 
     public void fireEpisodeListener(final OntClass type, final int changed) {
