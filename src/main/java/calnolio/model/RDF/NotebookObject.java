@@ -44,7 +44,7 @@ public class NotebookObject extends CalnolioObject {
 		// listOfNotes and listOfNoteProperties are parallel Seqs: entry i of the properties Seq
 		// holds the layout of note i. Every method that edits one must edit the other at the same
 		// index.
-		Seq seq = (Seq) (getResource().getProperty( CalnolioURIs.listOfNotes )).getSeq();
+		Seq seq = getResource().getProperty( CalnolioURIs.listOfNotes ).getSeq();
 		NodeIterator iter = seq.iterator();
 		while(iter.hasNext()) {
 			Resource res = (Resource) iter.nextNode();
@@ -61,8 +61,8 @@ public class NotebookObject extends CalnolioObject {
 	 * Returns -1 when the note is not in this notebook.
 	 */
 	public synchronized int getNoteWidth( NoteObject o ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		// Jena Seq indexes run from 1 to size(), so the loop starts at 1.
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			// Notes are matched by comparing URI strings, not by object identity.
@@ -74,8 +74,8 @@ public class NotebookObject extends CalnolioObject {
 	}
 
 	public synchronized int getNoteHeight( NoteObject o ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				return props.getResource(i).getProperty( CalnolioURIs.noteHeight ).getInt();
@@ -88,8 +88,8 @@ public class NotebookObject extends CalnolioObject {
 	 * Returns null when the note is not in this notebook.
 	 */
 	public synchronized Point getNoteLocation( NoteObject o ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -106,12 +106,12 @@ public class NotebookObject extends CalnolioObject {
 	 * The position is 1-based, and 0 means the note is not in this notebook.
 	 */
 	public synchronized int getListPosition( NoteObject noteObj ) {
-		return ((Seq)resource.getProperty(CalnolioURIs.listOfNotes).getSeq()).indexOf(noteObj.resource);
+		return resource.getProperty(CalnolioURIs.listOfNotes).getSeq().indexOf(noteObj.resource);
 	}
 
 	public synchronized Rectangle getNoteBounds( NoteObject o ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -131,8 +131,8 @@ public class NotebookObject extends CalnolioObject {
 	 * that is not minimized.
 	 */
 	public synchronized boolean getNoteMinimized( NoteObject o ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				return props.getResource(i).getProperty( CalnolioURIs.isMinimized ).getBoolean();
@@ -147,7 +147,7 @@ public class NotebookObject extends CalnolioObject {
 	 */
 	public synchronized List<NoteObject> getNotes() {
 		List<NoteObject> notes = new ArrayList<NoteObject>();
-		Seq noteList = ((Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq() );
+		Seq noteList = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
 		NodeIterator it = noteList.iterator();
 		while( it.hasNext() ) {
 			Resource r = (Resource)it.nextNode();
@@ -158,7 +158,7 @@ public class NotebookObject extends CalnolioObject {
 	}
 	
 	public synchronized int numNotes() {
-		return ((Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq()).size();
+		return resource.getProperty( CalnolioURIs.listOfNotes ).getSeq().size();
 	}
 
 	public synchronized void setTitle( String newTitle ) {
@@ -172,8 +172,8 @@ public class NotebookObject extends CalnolioObject {
 	 * the note was not found.
 	 */
 	public synchronized void setNoteBounds( NoteObject o, int x, int y, int newWidth, int newHeight ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -196,8 +196,8 @@ public class NotebookObject extends CalnolioObject {
 	 * Listeners get noteMoved even when the note was not found.
 	 */
 	public synchronized void setNoteLocation( NoteObject o, int x, int y ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -215,8 +215,8 @@ public class NotebookObject extends CalnolioObject {
 	 * Listeners get noteResized even when the note was not found.
 	 */
 	public synchronized void setNoteWidth( NoteObject o, int newWidth ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -230,8 +230,8 @@ public class NotebookObject extends CalnolioObject {
 	}
 
 	public synchronized void setNoteHeight( NoteObject o, int newHeight ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -245,8 +245,8 @@ public class NotebookObject extends CalnolioObject {
 	}
 
 	public synchronized void setNoteSize( NoteObject o, int newWidth, int newHeight ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -264,8 +264,8 @@ public class NotebookObject extends CalnolioObject {
 	 * Listeners get noteMinimized even when the note was not found.
 	 */
 	public synchronized void setMinimized( NoteObject o, boolean minimized ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		for ( int i = 1; i <= notes.size(); i++ ) {
 			if ( notes.getResource(i).getURI().equals(o.getURI().toString())) {
 				Resource r = props.getResource(i);
@@ -278,7 +278,7 @@ public class NotebookObject extends CalnolioObject {
 	}
 
 	public synchronized boolean hasNote(NoteObject note) {
-		Seq noteList = (Seq)resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq noteList = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
 		int idx = noteList.indexOf(note.resource);
 		// indexOf returns 0 for a missing member, because Seq positions start at 1.
 		return idx != 0;
@@ -300,8 +300,8 @@ public class NotebookObject extends CalnolioObject {
 	 */
 	public synchronized void deleteNote( NoteObject o ) {
 		CalnolioLogger.logDeleteNote(this, o);
-		Seq notes = (Seq) this.resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq) this.resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = this.resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = this.resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		int i = notes.indexOf(o.resource);
 		if( i != 0 ) {
 			// If the notebook is automatically populated then we want to excluded the note so it
@@ -350,8 +350,8 @@ public class NotebookObject extends CalnolioObject {
 	 * leave both Seqs unchanged.
 	 */
 	public synchronized void switchNotes( NoteObject o1, NoteObject o2 ) {
-		Seq notes = (Seq) resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
-		Seq props = (Seq ) resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq notes = resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq props = resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		int i1 = notes.indexOf(o1.resource);
 		int i2 = notes.indexOf(o2.resource);
 		Resource p1 = props.getResource(i1);
@@ -428,7 +428,7 @@ public class NotebookObject extends CalnolioObject {
 	 * lead to them.
 	 */
 	public synchronized void dispose() {
-		Seq properties = (Seq) this.resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
+		Seq properties = this.resource.getProperty( CalnolioURIs.listOfNoteProperties ).getSeq();
 		NodeIterator it = properties.iterator();
 		while(it.hasNext()) {
 			Resource r = (Resource) it.nextNode();
@@ -437,7 +437,7 @@ public class NotebookObject extends CalnolioObject {
 		it.close();
 		properties.removeProperties();
 		
-		Seq notes = (Seq) this.resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
+		Seq notes = this.resource.getProperty( CalnolioURIs.listOfNotes ).getSeq();
 		notes.removeProperties();
 
 		this.resource.removeProperties();
