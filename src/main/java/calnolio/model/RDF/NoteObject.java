@@ -61,7 +61,7 @@ public class NoteObject extends CalnolioObject {
 
 		dirty = true;
 
-		setHost((String)Chron.getInstance().getConfigProps().get("host"));
+		setHost(Chron.getInstance().getConfigProps().get("host"));
 	}
 
 	public NoteObject(NoteObject note) {
