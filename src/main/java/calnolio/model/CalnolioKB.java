@@ -212,8 +212,7 @@ public class CalnolioKB extends PlumKB {
 									DateTimeFormat
 									.forPattern("M.d.y")) +
 								"_backup.rdf";
-		File f = new File(file);
-		return f;
+		return new File(file);
 	}
 	  
 	/**
