@@ -340,7 +340,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 								GoogleDesktopSearch gds = (GoogleDesktopSearch) Chron.getInstance().get_active_ks(GoogleDesktopSearch.class);
 								if (gds != null)
 								{
-									final ProgressFrame prog = new ProgressFrame("Querying google desktop search...",-1);
+									final ProgressFrame prog = new ProgressFrame("Querying google desktop search...",ProgressFrame.INDEFINITE);
 									gds.import_from_GDS_on_Chron_Thread(prog, new Runnable()
 									{
 
