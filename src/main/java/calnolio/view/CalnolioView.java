@@ -469,7 +469,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 				if(search.getForeground().equals(Color.GRAY) || search.getText().equals("")){
 					JOptionPane.showMessageDialog(CalnolioView.this,"Please perform a search first.","Save Search To Notebook",JOptionPane.ERROR_MESSAGE);
 				}else{
-					String title = (String) JOptionPane.showInputDialog(CalnolioView.this,"A new smart notebook will be created from your current search.\nWhat would you like to name it?","Save Search To Notebook",JOptionPane.QUESTION_MESSAGE);
+					String title = JOptionPane.showInputDialog(CalnolioView.this,"A new smart notebook will be created from your current search.\nWhat would you like to name it?","Save Search To Notebook",JOptionPane.QUESTION_MESSAGE);
 					if(title != null){
 						NotebookView newView = NotebookView.createNotebook(title,view.getSearchResults());
 						NotebookObject n = newView.getNotebook();
@@ -735,7 +735,7 @@ public class CalnolioView extends JFrame implements ActionListener{
 		String cmd = e.getActionCommand();
 		
 		if(cmd.equals("AddNotebook")){
-			String title = (String) JOptionPane.showInputDialog(this,"What would you like to name your new notebook?","New Notebook",JOptionPane.QUESTION_MESSAGE);
+			String title = JOptionPane.showInputDialog(this,"What would you like to name your new notebook?","New Notebook",JOptionPane.QUESTION_MESSAGE);
 			if(title != null){
 				NotebookObject n = new NotebookObject(title);
 				// The notebook is added to notebooks before it is selected in the chooser, because
