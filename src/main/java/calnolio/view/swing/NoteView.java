@@ -304,8 +304,8 @@ public class NoteView extends ResizablePanel implements NoteListener {
             g2.setPaint(BORDER_COLOR);
             g2.draw(rect);
 
-            g2.drawLine(0, (int) getSize().height - 1,
-                    (int) getSize().width, (int) getSize().height - 1);
+            g2.drawLine(0, getSize().height - 1,
+                    getSize().width, getSize().height - 1);
         }
 
     }
