@@ -406,8 +406,7 @@ public class NoteView extends ResizablePanel implements NoteListener {
             int newHeight = (int) view.getPreferredSpan(View.Y_AXIS) + getMargin().bottom + getMargin().top;
 
             int newWidth = userSpecifiedWidth - TEXT_WIDTH_BUFFER * 2;
-            Dimension newSize = new Dimension(newWidth, newHeight);
-            return newSize;
+            return new Dimension(newWidth, newHeight);
         }
 
         public boolean isUpdateUI() {
