@@ -228,70 +228,7 @@ public class CalnolioKB extends PlumKB {
 			QTray.getQuickView().setEnabled(false);
 		ProgressFrame prog = new ProgressFrame("Saving notes...", -1);
 		long t = System.currentTimeMillis();
-		changed = false;
-		List<NoteObject> cleared = new ArrayList<NoteObject>();
-		try {
-			
-			//1. Persist notebooks and associated other classes (snobs)
-			List<NotebookObject> notebooks = getNotebooks();
-			Set<Resource> notebookKillClasses = getNotebookKillClasses();
-		
-			Set<Resource> notebookResources = new HashSet<Resource>();
-		
-			// Every notebook is copied on each commit, unlike notes, where only dirty ones are copied.
-			for(NotebookObject no : notebooks) {
-				notebookResources.add(no.getResource());
-			}
-			copy_stmts_between_models_starting_at_resource(
-				cache_model,
-				base_model,
-				notebookResources,
-				false,
-				true, //commit
-				notebookKillClasses,
-				"Migrating Notebook Subgraphs");
-		
-
-		
-			//2. Persist all notes
-			List<NoteObject> allNotes = getAllNotes();
-			Set<Resource> noteKillClasses = getNoteKillClasses();
-		
-			//Aggregate set of note resources
-			Set<Resource> noteResources = new HashSet<Resource>();
-		
-			// The dirty flag is cleared here, before the copy below runs.
-			for(NoteObject note : allNotes) {
-				/* 
-				 * Only persist dirty notes, 
-				 * ie. notes that have been modified 
-				 * since their last save 
-				 */
-				if(
-						note.isDirty() 
-						) {
-					noteResources.add(note.getResource());
-					//mark as saved
-					note.setDirty(false);
-					cleared.add(note);
-				}
-			}
-			copy_stmts_between_models_starting_at_resource(
-				cache_model, 
-				base_model, 
-				noteResources, 
-				false,
-				true, //commit
-				noteKillClasses,
-				"Migrating Note Subgraphs");
-			remove_disposed(base_model);
-		} catch(RuntimeException e) {
-			// The save failed, so what it was to write stays marked for the next save.
-			changed = true;
-			for(NoteObject note : cleared)
-				note.setDirty(true);
-			throw e;
-		}
+		copy_dirty(cache_model, base_model);
 		
 		System.err.println("Commit took " + (System.currentTimeMillis() - t) + " millis");
 		prog.dispose();
@@ -326,6 +263,28 @@ public class CalnolioKB extends PlumKB {
 			to.begin();
 		
 		from.enterCriticalSection(true);
+		try {
+			copy_dirty(from, to);
+		} catch(RuntimeException e) {
+			if(to.supportsTransactions())
+				to.abort();
+			throw e;
+		} finally {
+			// Released before the commit so the target commits outside the source's lock.
+			from.leaveCriticalSection();
+		}
+			
+		if(to.supportsTransactions())
+			to.commit();
+		
+		
+	}
+	
+	/**
+	 * Copies every notebook subgraph and the subgraphs of the dirty notes from one model to the
+	 * other. On failure the notes it cleared are dirty again, for the next save.
+	 */
+	private void copy_dirty(Model from, Model to) {
 		changed = false;
 		List<NoteObject> cleared = new ArrayList<NoteObject>();
 		try {
@@ -336,6 +295,7 @@ public class CalnolioKB extends PlumKB {
 			//1. Persist notebooks and associated other classes (snobs)
 			Set<Resource> notebookResources = new HashSet<Resource>();
 		
+			// Every notebook is copied on each commit, unlike notes, where only dirty ones are copied.
 			for(NotebookObject no : notebooks) {
 				notebookResources.add(no.getResource());
 			}
@@ -356,6 +316,7 @@ public class CalnolioKB extends PlumKB {
 			//Aggregate set of note resources
 			Set<Resource> noteResources = new HashSet<Resource>();
 		
+			// The dirty flag is cleared here, before the copy below runs.
 			for(NoteObject note : allNotes) {
 				/* 
 				 * Only persist dirty notes, 
@@ -385,18 +346,8 @@ public class CalnolioKB extends PlumKB {
 			changed = true;
 			for(NoteObject note : cleared)
 				note.setDirty(true);
-			if(to.supportsTransactions())
-				to.abort();
 			throw e;
-		} finally {
-			// Released before the commit so the target commits outside the source's lock.
-			from.leaveCriticalSection();
 		}
-			
-		if(to.supportsTransactions())
-			to.commit();
-		
-		
 	}
 
 	  /**
